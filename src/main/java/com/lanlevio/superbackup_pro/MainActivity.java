@@ -110,7 +110,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
 		utils = new Utils();
 		initViews();
-		DIR = new File(AppPreference.getInstance(this).getStorageLocation());
+		MainLauncher.DIR = new File(AppPreference.getInstance(this).getStorageLocation());
 		checkAutoBackup();
 		// The launch count is increased before the check. The toast shows on launches 1 to 5 and
 		// then on every tenth launch (10, 20, 30, ...).

@@ -146,7 +146,8 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
         // existing plain file; otherwise nothing moves and the stored location stays unchanged.
         if ((!MainLauncher.DIR.equals(destiny)) && (!destiny.isFile())) {
             File[] contents = MainLauncher.DIR.listFiles(new BackupFileNameFilter());
-            for (File f : contents) {
+            // A fresh install has no backup folder yet, so there is nothing to move.
+            for (File f : contents == null ? new File[0] : contents) {
                 // Each matching backup file is copied out of the stored location into external
                 // storage plus the typed name, then deleted from the old place.
                 moveFile(AppPreference.getInstance(this).getStorageLocation(), f.getName(),
@@ -246,6 +247,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
         rlayout_playlistmax.setOnClickListener(this);
         rlayout_bmarkbackup.setOnClickListener(this);
         rlayout_bmarkmax.setOnClickListener(this);
+        findViewById(R.id.ramuselayout).setOnClickListener(this);
 
         // Backup type ids: 8 contacts, 3 SMS, 2 call log, 5 playlist, 1 bookmarks
         txt_autocontact.setText(Html.fromHtml(String.format(getString(R.string.auto_backup_msg), appPreference.getAutoBackupSelection(8))));

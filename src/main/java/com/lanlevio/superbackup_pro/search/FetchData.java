@@ -212,6 +212,10 @@ public class FetchData extends AsyncTask<Integer, Integer, Void> {
                 progressUpdate.onUpdate(values[0], audiolist, String.valueOf(audiolist.size()), null);
                 break;
 
+            case TEXT:
+                progressUpdate.onUpdate(values[0], textlist, String.valueOf(textlist.size()), null);
+                break;
+
             case APK:
                 progressUpdate.onUpdate(values[0], apklist, String.valueOf(apklist.size()), null);
                 break;
