@@ -112,13 +112,8 @@ public class SimpleParser {
 
 		int restored = 0;
 		for (int i = 0; i < rows.size(); i++) {
-			try {
-				if (restore(rows.get(i)))
-					restored++;
-			} catch (RuntimeException e) {
-				// a record the provider refuses (e.g. a protected setting) is not counted
-				e.printStackTrace();
-			}
+			if (restore(rows.get(i)))
+				restored++;
 			task.progress(i + 1);
 		}
 		return restored;
