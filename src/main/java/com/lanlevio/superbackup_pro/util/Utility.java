@@ -15,6 +15,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.support.v4.content.ContextCompat;
 import android.text.SpannableString;
+import android.text.TextUtils;
 import android.text.style.UnderlineSpan;
 import android.widget.Toast;
 
@@ -326,13 +327,7 @@ public class Utility {
 	 * The permissions as one text, one per line.
 	 */
 	public static String getPermissions(String[] permissions) {
-		StringBuilder sb = new StringBuilder();
-		for (int i = 0; i < permissions.length; i++) {
-			if (i > 0)
-				sb.append("\n");
-			sb.append(permissions[i]);
-		}
-		return sb.toString();
+		return TextUtils.join("\n", permissions);
 	}
 
 	/**
