@@ -86,6 +86,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                                 System.out.println("inside type2 inside");
                                 // A type2 link is opened right away, in addition to the
                                 // notification built below.
+                                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 startActivity(intent);
                                 continue;
                             }
