@@ -10,15 +10,19 @@ import android.text.TextUtils;
 
 import org.robolectric.Robolectric;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Test helper: stands in for the phone's own content providers (settings, call_log, sms, browser,
  * user_dictionary, com.android.contacts, media), which Robolectric does not have. Each URI path is
- * one in-memory SQLite table, whose columns are added as rows and queries name them.
+ * one in-memory SQLite table, whose columns are added as rows, projections and selections name them.
  */
 public class PhoneProvider extends ContentProvider {
     private SQLiteDatabase db;
@@ -59,8 +63,12 @@ public class PhoneProvider extends ContentProvider {
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-        String table = ensure(uri, projection == null ? Collections.<String>emptyList() : Arrays.asList(projection));
-        return db.query(table, projection, selection, args, null, null, sort);
+        List<String> columns = new ArrayList<>(projection == null ? Collections.<String>emptyList() : Arrays.asList(projection));
+        Matcher named = Pattern.compile("(\\w+)\\s*=").matcher(selection == null ? "" : selection);
+        while (named.find()) {
+            columns.add(named.group(1));
+        }
+        return db.query(ensure(uri, columns), projection, selection, args, null, null, sort);
     }
 
     @Override
