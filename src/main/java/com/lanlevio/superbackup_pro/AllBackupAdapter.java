@@ -183,7 +183,9 @@ public class AllBackupAdapter extends BaseAdapter {
             for (int i = 0; i < n; i++) {
                 File f = all[i];
 
-                add(f, false);
+                // A scanned media-store entry whose file is gone leaves a null slot.
+                if (f != null)
+                    add(f, false);
 
             }
             countComplete.onFilesCounterChange(files.size());

@@ -100,12 +100,15 @@ public class ScanAndViewerTest {
         return activity;
     }
 
-    /** SD scan lists only the SMS backup the media store holds, restores the tapped one; none of the kind hides the list. */
+    /** SD scan lists only the existing SMS backup the media store holds, restores the tapped one; none of the kind hides the list. */
     @Test
     public void scanListsBackupsOfTheKindAndRestoresTheTappedOne() throws Exception {
         PhoneProvider media = PhoneProvider.register("media");
         File smsFile = smsBackup();
         addToMediaStore(media, smsFile);
+        File deleted = write("sms_export_1400000000000.xml", "smses", "sms", "");
+        addToMediaStore(media, deleted);
+        deleted.delete();
         addToMediaStore(media, write("calllogs_export_" + DATE + ".xml", "calllogs", "call",
                 "<call number=\"555\" date=\"1\" duration=\"3\" type=\"1\" />\n"
                         + "<call number=\"556\" date=\"2\" duration=\"4\" type=\"2\" />\n"));
@@ -129,7 +132,7 @@ public class ScanAndViewerTest {
         assertEquals("[old, hello, bye]", smsBodies().toString());
         assertEquals("2 items restored", ShadowToast.getTextOfLatestToast());
 
-        media.delete(MediaStore.Files.getContentUri("external"), "_data=?", new String[]{smsFile.getPath()});
+        media.delete(MediaStore.Files.getContentUri("external"), "title LIKE ?", new String[]{"sms%"});
         ScanningActivity none = scan(started);
         assertEquals("Scanned Results", none.getSupportActionBar().getTitle());
         assertEquals(View.GONE, none.findViewById(R.id.backup_list).getVisibility());
