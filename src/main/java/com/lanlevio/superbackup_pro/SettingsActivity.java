@@ -141,6 +141,9 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
             newLocation = Utility.STANDARD_DIRNAME;
         }
         File destiny = new File(newLocation);
+        if (!destiny.isAbsolute()) {
+            destiny = new File(android.os.Environment.getExternalStorageDirectory(), newLocation);
+        }
         System.out.println("<<<checking SettingsActivity.changePath() " + destiny.getAbsolutePath());
         // Proceeds only when the new path differs from the current MainLauncher.DIR and is not an
         // existing plain file; otherwise nothing moves and the stored location stays unchanged.
