@@ -424,13 +424,13 @@ public class AppBackupActivity extends AppCompatActivity implements View.OnClick
 
 			installed_apps.clear();
 
-			// Must run before the loop below, which marks installed apps as archived using
-			// archived_packages.
-			getArchivedFiles();
-
 			if (!AppPreference.getInstance(AppBackupActivity.this).fetchAppsInfo()) {
 				fetchInstalledApps();
 			}
+
+			// Must run before the loop below, which marks installed apps as archived using
+			// archived_packages.
+			getArchivedFiles();
 
 			installed_apps = AppCacheDBHelper.getInstance(AppBackupActivity.this).fetchAppList(true);
 
