@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
+import android.text.TextUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
@@ -154,13 +155,7 @@ public class AppCacheDBHelper extends SQLiteOpenHelper {
     private String joinPermissions(String[] permissions) {
         if (permissions == null || permissions.length == 0)
             return null;
-        StringBuilder builder = new StringBuilder();
-        for (int i = 0; i < permissions.length; i++) {
-            if (i > 0)
-                builder.append('#');
-            builder.append(permissions[i]);
-        }
-        return builder.toString();
+        return TextUtils.join("#", permissions);
     }
 
     private byte[] toPng(Drawable drawable) {
