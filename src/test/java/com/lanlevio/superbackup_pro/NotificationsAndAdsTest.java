@@ -15,7 +15,10 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import app.ads.Utils;
+
 import com.google.android.gms.ads.AdView;
+
 import com.google.firebase.messaging.RemoteMessage;
 import com.lanlevio.superbackup_pro.util.AppPreference;
 import com.lanlevio.superbackup_pro.util.SpinnerAdapter;
@@ -33,11 +36,15 @@ import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowService;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.Map;
+import java.util.Timer;
+import java.util.TimerTask;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -70,9 +77,18 @@ public class NotificationsAndAdsTest {
         return shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName();
     }
 
-    /** Ongoing notification by the switch, re-posted/removed by the broadcasts; RAM alert by its setting. */
+    /** The service's scheduled tick, taken from its java.util.Timer, which runs on real time. */
+    private static TimerTask scheduledTick(PasswordService service) throws Exception {
+        Field queue = Timer.class.getDeclaredField("queue");
+        queue.setAccessible(true);
+        Method getMin = queue.getType().getDeclaredMethod("getMin");
+        getMin.setAccessible(true);
+        return (TimerTask) getMin.invoke(queue.get(service.timer));
+    }
+
+    /** Ongoing notification by the switch, re-posted/removed by the broadcasts; past 72 ticks the RAM alert by its setting. */
     @Test
-    public void passwordServicePostsOngoingAndRamAlertNotifications() {
+    public void passwordServicePostsOngoingAndRamAlertNotifications() throws Exception {
         PasswordService service = Robolectric.buildService(PasswordService.class).create().startCommand(0, 1).get();
         ShadowService shadow = shadowOf(service);
         try {
@@ -95,11 +111,19 @@ public class NotificationsAndAdsTest {
             assertTrue(shadow.isForegroundStopped());
             assertEquals(0, notifications.size());
 
+            TimerTask tick = scheduledTick(service);
+            Utils.set_servicecount(app, 5);
+            tick.run();
+            assertEquals(6, Utils.get_servicecount(app));
             AppPreference.getInstance(app).setRamUsealert(false);
-            service.createNotification2(app, true);
+            Utils.set_servicecount(app, 73);
+            tick.run();
+            assertEquals(1, Utils.get_servicecount(app));
             assertEquals(0, notifications.size());
             AppPreference.getInstance(app).setRamUsealert(true);
-            service.createNotification2(app, true);
+            Utils.set_servicecount(app, 73);
+            tick.run();
+            assertEquals(1, Utils.get_servicecount(app));
             assertEquals(11, shadow.getLastForegroundNotificationId());
             assertEquals("High RAM Use Alert|Device getting slow,Tap to Boost", text(notifications.getNotification(11)));
             assertEquals(MainLauncher.class.getName(), tapTarget(notifications.getNotification(11)));
