@@ -18,7 +18,6 @@ import android.widget.TextView;
 import app.ads.Utils;
 
 import com.google.android.gms.ads.AdView;
-
 import com.google.firebase.messaging.RemoteMessage;
 import com.lanlevio.superbackup_pro.util.AppPreference;
 import com.lanlevio.superbackup_pro.util.SpinnerAdapter;
