@@ -33,7 +33,6 @@ public class SeekArc extends View {
 	private int mProgress = 0;
 	private int mArcWidth = 2;
 	private int mProgressWidth = 4;
-	private boolean mTouchInside = true;
 	private Paint mArcPaint;
 	private Paint mProgressPaint;
 	private final RectF mArcRect = new RectF();
@@ -157,7 +156,6 @@ public class SeekArc extends View {
 	 * Kept for the callers; as the arc is never dragged, where a touch lands changes nothing.
 	 */
 	public void setTouchInSide(boolean isEnabled) {
-		mTouchInside = isEnabled;
 	}
 
 	public void setOnSeekArcChangeListener(OnSeekArcChangeListener l) {
