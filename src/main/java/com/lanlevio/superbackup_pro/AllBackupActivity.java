@@ -386,7 +386,7 @@ public class AllBackupActivity extends Activity implements View.OnClickListener,
      */
     private void disableSelection() {
         selected_counter = 0;
-        btn_delete.setSelected(false);
+        btn_selectall.setSelected(false);
         btn_selectall.setVisibility(View.GONE);
         btn_delete.setVisibility(View.GONE);
         adapter.enableSelector(false);
@@ -556,7 +556,7 @@ public class AllBackupActivity extends Activity implements View.OnClickListener,
 
     /**
      * Registers the backup in the external MediaStore files table as text/xml, using its name,
-     * path and size.
+     * path and size. Its date columns hold seconds.
      */
     private void updateADDataBase(File file) {
         ContentValues values = new ContentValues();
@@ -564,9 +564,9 @@ public class AllBackupActivity extends Activity implements View.OnClickListener,
         values.put(MediaStore.MediaColumns.DATA, file.getAbsolutePath());
         values.put(MediaStore.MediaColumns.SIZE, file.length());
         values.put(MediaStore.MediaColumns.DATE_ADDED,
-                System.currentTimeMillis());
+                System.currentTimeMillis() / 1000);
         values.put(MediaStore.MediaColumns.DATE_MODIFIED,
-                System.currentTimeMillis());
+                System.currentTimeMillis() / 1000);
         values.put(MediaStore.Files.FileColumns.MIME_TYPE, "text/xml");
         getContentResolver().insert(
                 MediaStore.Files.getContentUri("external"), values);

@@ -215,6 +215,8 @@ public class AllBackupAdapter extends BaseAdapter {
         if (callNotify) {
 
             Integer.parseInt(preferences.getCycleCount());
+            // A file added after reset gets an unchecked state of its own.
+            mCheckStates = Arrays.copyOf(mCheckStates, files.size());
 
             notifyDataSetChanged();
 
@@ -267,6 +269,9 @@ public class AllBackupAdapter extends BaseAdapter {
         date = file.lastModified();
 
         String filePath = file.toString();
+        // A recycled row must not keep the texts of the file it showed before.
+        holder.txt_path.setText("");
+        holder.txt_total.setText("");
 
         try {
 
@@ -358,7 +363,12 @@ public class AllBackupAdapter extends BaseAdapter {
 
         if (file != null) {
 
-            files.remove(file);
+            int index = files.indexOf(file);
+            if (files.remove(file)) {
+                // The check states of the later rows move up with their files.
+                System.arraycopy(mCheckStates, index + 1, mCheckStates, index, files.size() - index);
+                mCheckStates = Arrays.copyOf(mCheckStates, files.size());
+            }
 
             if (callNotify) {
                 notifyDataSetChanged();

@@ -146,7 +146,11 @@ public class BackupViewerActivity extends AppCompatActivity {
                 int i1 = filePath.lastIndexOf('_');
                 int i2 = filePath.lastIndexOf(".xml");
 
-                backup_date = Long.parseLong(filePath.substring(i1 + 1, i2));
+                try {
+                    backup_date = Long.parseLong(filePath.substring(i1 + 1, i2));
+                } catch (Exception e) {
+                    // No timestamp in the name either: backup_date keeps lastModified.
+                }
             }
 
             // getBackupName also sets backup_image, so it must run after setContentView.

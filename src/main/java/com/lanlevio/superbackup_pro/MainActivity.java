@@ -338,7 +338,9 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			public void run() {
 				int comp = Utility.getRamPercent(MainActivity.this) * 3;
 				for (int prog = 0; prog < comp; prog++) {
-					counter2++;
+					// Set, not counted up, so a second run started by another tap cannot
+					// push the arc past the real usage.
+					counter2 = prog + 1;
 					try {
 						Thread.sleep(7);
 						handler.sendEmptyMessage(1);
@@ -404,15 +406,17 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		Uri selectedImageUri = data.getData();
 		String[] filePathColumn = { MediaStore.Images.Media._ID,
 				MediaStore.Images.ImageColumns.DATA };
-		// This reads the file path from the DATA column and expects the query to return at least
-		// one row.
+		// This reads the file path from the DATA column; with no row, column or path there is no
+		// picture.
 		Cursor cursor = getContentResolver().query(selectedImageUri,
 				filePathColumn, null, null, null);
-		cursor.moveToFirst();
-		String path_img = cursor.getString(cursor
-				.getColumnIndex(filePathColumn[1]));
+		if (cursor == null)
+			return null;
+		boolean found = cursor.moveToFirst();
+		int column = cursor.getColumnIndex(filePathColumn[1]);
+		String path_img = found && column >= 0 ? cursor.getString(column) : null;
 		cursor.close();
-		return getBitmap(path_img, 0, 0);
+		return path_img == null ? null : getBitmap(path_img, 0, 0);
 	}
 
 	private Bitmap getBitmap(String path, int width, int height) {
@@ -557,6 +561,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		@Override
 		protected Void doInBackground(Void... params) {
 			Utility.clearMem(MainActivity.this);
+			all_installed_apps.addAll(getPackageManager().getInstalledPackages(0));
 			for (PackageInfo pi : all_installed_apps) {
 				boolean b = Utility.isSystemPackage(pi);
 				if (!b) {

@@ -395,7 +395,9 @@ public class MainLauncher extends AppCompatActivity implements NavigationView.On
             public void run() {
                 int counterchk = Utility.getRamPercent(MainLauncher.this);
                 for (int i = 0; i < counterchk; i++) {
-                    counter2++;
+                    // Set, not counted up, so a second run started by another tap cannot push
+                    // the arc past the real usage.
+                    counter2 = i + 1;
                     try {
                         Thread.sleep(7);
                         handler.sendEmptyMessage(1);
@@ -424,17 +426,19 @@ public class MainLauncher extends AppCompatActivity implements NavigationView.On
 
     /**
      * Resolves the picked content URI to a file path through the DATA column, then decodes that
-     * file.
+     * file. Gives null when the provider has no row, no DATA column or no path for it.
      */
     private Bitmap picImageFromGallery(Intent data) {
         Uri uri = data.getData();
         String[] projection = {MediaStore.Images.Media._ID, MediaStore.Images.Media.DATA};
         Cursor cursor = getContentResolver().query(uri, projection, null, null, null);
-        cursor.moveToFirst();
+        if (cursor == null)
+            return null;
+        boolean found = cursor.moveToFirst();
         int columnIndex = cursor.getColumnIndex(projection[1]);
-        String picturePath = cursor.getString(columnIndex);
+        String picturePath = found && columnIndex >= 0 ? cursor.getString(columnIndex) : null;
         cursor.close();
-        return getBitmap(picturePath, 0, 0);
+        return picturePath == null ? null : getBitmap(picturePath, 0, 0);
     }
 
     private Bitmap getBitmap(String path, int WIDTH, final int HIGHT) {
@@ -606,6 +610,7 @@ public class MainLauncher extends AppCompatActivity implements NavigationView.On
         @Override
         protected Void doInBackground(Void... params) {
             Utility.clearMem(MainLauncher.this);
+            all_installed_apps.addAll(getPackageManager().getInstalledPackages(0));
             boolean is_sys;
             // System packages are skipped. Errors for one package are swallowed so the loop goes
             // on with the rest.
@@ -671,8 +676,9 @@ utilsserver=new Utils();
                     values.put(MediaStore.Files.FileColumns.TITLE, backup.getName());
                     values.put(MediaStore.Files.FileColumns.DATA, backup.getAbsolutePath());
                     values.put(MediaStore.Files.FileColumns.SIZE, backup.length());
-                    values.put(MediaStore.Files.FileColumns.DATE_ADDED, getBackupDate(backup));
-                    values.put(MediaStore.Files.FileColumns.DATE_MODIFIED, backup.lastModified());
+                    // The media store keeps its dates in seconds.
+                    values.put(MediaStore.Files.FileColumns.DATE_ADDED, getBackupDate(backup) / 1000);
+                    values.put(MediaStore.Files.FileColumns.DATE_MODIFIED, backup.lastModified() / 1000);
                     values.put(MediaStore.Files.FileColumns.MIME_TYPE, "text/xml");
                     getContentResolver().insert(MediaStore.Files.getContentUri("external"), values);
                 }

@@ -139,9 +139,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         try {
 
 
-            // Request code 0 with FLAG_ONE_SHOT means the tap intent can fire only once.
+            // Request code 0 with FLAG_ONE_SHOT means the tap intent can fire only once;
+            // FLAG_UPDATE_CURRENT gives it this message's extras.
             PendingIntent pendingIntent = PendingIntent.getActivity(this, 0 /* Request code */, intent,
-                PendingIntent.FLAG_ONE_SHOT);
+                PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this)

@@ -104,6 +104,12 @@ public class PasswordService extends Service {
 
     @Override
     public void onDestroy() {
+        // What onCreate registered and onStartCommand scheduled ends with the service.
+        if (timer != null) {
+            timer.cancel();
+        }
+        getBaseContext().unregisterReceiver(onGoingNotification);
+        getBaseContext().unregisterReceiver(rambcd);
         super.onDestroy();
     }
 

@@ -26,6 +26,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.FilenameFilter;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Arrays;
@@ -136,8 +137,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
         }
         String newLocation = folder_name.toString();
         if (TextUtils.isEmpty(newLocation)) {
-            // An empty entry falls back to the standard folder name for this check only; the move
-            // target and the stored location below still use folder_name as typed.
+            // An empty entry means the standard folder name.
             newLocation = Utility.STANDARD_DIRNAME;
         }
         File destiny = new File(newLocation);
@@ -152,12 +152,12 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
             // A fresh install has no backup folder yet, so there is nothing to move.
             for (File f : contents == null ? new File[0] : contents) {
                 // Each matching backup file is copied out of the stored location into external
-                // storage plus the typed name, then deleted from the old place.
+                // storage plus the new name, then deleted from the old place.
                 moveFile(AppPreference.getInstance(this).getStorageLocation(), f.getName(),
                         android.os.Environment.getExternalStorageDirectory()
                                 .getAbsolutePath()
                                 + File.separator
-                                + folder_name);
+                                + newLocation);
             }
             // The open AllBackupActivity's adapter is reset only if that activity and its adapter
             // both exist, so its list no longer points at the old folder.
@@ -167,7 +167,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
             final StringBuilder sb = new StringBuilder(
                     android.os.Environment.getExternalStorageDirectory()
                             .toString());
-            sb.append(File.separator + folder_name);
+            sb.append(File.separator + newLocation);
             appPreference.setStorageLocation(sb.toString());
             // DIR is rebuilt from the saved preference, so later listings use the same path that
             // was stored.
@@ -508,6 +508,13 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
             Log.e("tag", fnfe1.getMessage());
         } catch (Exception e) {
             Log.e("tag", e.getMessage());
+        } finally {
+            // Streams left open by a failed read or write are closed here.
+            try {
+                if (in != null) in.close();
+                if (out != null) out.close();
+            } catch (IOException ignored) {
+            }
         }
 
     }

@@ -202,6 +202,19 @@ public class BackupRestoreTest {
         assertTrue(activity.isFinishing());
     }
 
+    @Test // long press and lift check the row; a row added or removed in selection keeps each file's check
+    public void checksFollowTheirFilesWhenRowsAreAddedOrRemoved() throws Exception {
+        AllBackupActivity activity = open(R.string.bookmarks, 1);
+        File a = backup(activity), b = backup(activity), c = backup(activity);
+        longPress(list(activity));
+        assertEquals("Bookmarks(1)", text(activity, R.id.txt_backupname));
+        list(activity).performItemClick(list(activity).getChildAt(2), 2, 0);
+        activity.adapter.add(new File(MainLauncher.DIR, "bookmarks_export_9.xml"), true);
+        list(activity);
+        activity.adapter.remove(b);
+        assertEquals(asList(a, c), activity.getList());
+    }
+
     @Test // a due kind is backed up when the home screen opens and its time restarts; one not due is left
     public void autoBackupRunsWhenTheHomeScreenOpens() throws Exception {
         preference.setStorageLocation(MainLauncher.DIR.getPath());

@@ -7,6 +7,8 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -107,6 +109,10 @@ public class HomeAndSettingsTest {
         ActivityManager am = (ActivityManager) a.getSystemService(Context.ACTIVITY_SERVICE);
         shadowOf(am).setProcesses(Collections.singletonList(
                 new ActivityManager.RunningAppProcessInfo("other", 1, new String[]{"com.other.app"})));
+        PackageInfo other = new PackageInfo();
+        other.packageName = "com.other.app";
+        other.applicationInfo = new ApplicationInfo();
+        shadowOf(a.getPackageManager()).installPackage(other);
         click(a, R.id.seekArc2);
         assertEquals("com.other.app", shadowOf(am).getBackgroundPackage());
         assertEquals(View.VISIBLE, a.findViewById(R.id.clean_progress).getVisibility());
@@ -139,6 +145,19 @@ public class HomeAndSettingsTest {
         assertTrue(new File(pref.getUserImagePath()).exists());
         assertRed(a);
         assertRed(launcher());
+
+        pref.setUserImagePath("NA");
+        ContentValues titleOnly = new ContentValues();
+        titleOnly.put(MediaStore.Images.Media.TITLE, "cloud");
+        Uri noPath = app.getContentResolver().insert(Uri.parse("content://media/external/cloud"), titleOnly);
+        Uri noRow = Uri.parse("content://media/external/gone/1");
+        for (Activity screen : new Activity[]{launcher(), Robolectric.buildActivity(MainActivity.class).setup().get()}) {
+            for (Uri none : new Uri[]{noPath, noRow}) {
+                click(screen, R.id.user_image);
+                shadowOf(screen).receiveResult(started(screen), Activity.RESULT_OK, new Intent().setData(none));
+                assertEquals("NA", pref.getUserImagePath());
+            }
+        }
     }
 
     @Test
@@ -165,7 +184,8 @@ public class HomeAndSettingsTest {
         assertEquals(1, c.getCount());
         c.moveToFirst();
         assertEquals(backup.getAbsolutePath(), c.getString(c.getColumnIndex("_data")));
-        assertEquals(1400000000000L, c.getLong(c.getColumnIndex("date_added")));
+        assertEquals(1400000000L, c.getLong(c.getColumnIndex("date_added")));
+        assertEquals(backup.lastModified() / 1000, c.getLong(c.getColumnIndex("date_modified")));
         c.close();
     }
 

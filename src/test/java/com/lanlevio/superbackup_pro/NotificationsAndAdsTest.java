@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowService;
@@ -85,10 +86,11 @@ public class NotificationsAndAdsTest {
         return (TimerTask) getMin.invoke(queue.get(service.timer));
     }
 
-    /** Ongoing notification by the switch, re-posted/removed by the broadcasts; past 72 ticks the RAM alert by its setting. */
+    /** Ongoing notification by the switch, re-posted/removed by the broadcasts; past 72 ticks the RAM alert by its setting; both end with the service. */
     @Test
     public void passwordServicePostsOngoingAndRamAlertNotifications() throws Exception {
-        PasswordService service = Robolectric.buildService(PasswordService.class).create().startCommand(0, 1).get();
+        ServiceController<PasswordService> controller = Robolectric.buildService(PasswordService.class).create().startCommand(0, 1);
+        PasswordService service = controller.get();
         ShadowService shadow = shadowOf(service);
         try {
             assertEquals(1, shadow.getLastForegroundNotificationId());
@@ -126,6 +128,14 @@ public class NotificationsAndAdsTest {
             assertEquals(11, shadow.getLastForegroundNotificationId());
             assertEquals("High RAM Use Alert|Device getting slow,Tap to Boost", text(notifications.getNotification(11)));
             assertEquals(MainLauncher.class.getName(), tapTarget(notifications.getNotification(11)));
+
+            controller.destroy();
+            assertNull(scheduledTick(service));
+            ((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
+            app.getSharedPreferences("app_ads_utils", Context.MODE_PRIVATE).edit().putBoolean("ck_ram1", true).commit();
+            app.sendBroadcast(new Intent("ON_GOING_NOTIFICATION"));
+            TestSupport.idle();
+            assertEquals(0, notifications.size());
         } finally {
             service.timer.cancel();
         }
@@ -162,6 +172,8 @@ public class NotificationsAndAdsTest {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(dialog.isShowing());
         assertEquals("Hello there", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        tap = shadowOf(push(service, Collections.singletonMap("type3", "See you")).contentIntent).getSavedIntent();
+        assertEquals("See you", tap.getStringExtra("text_shared"));
     }
 
     private static boolean holdsBanner(View layout) {

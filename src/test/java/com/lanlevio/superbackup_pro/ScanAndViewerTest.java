@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -162,10 +163,19 @@ public class ScanAndViewerTest {
         assertEquals("2 items restored", ShadowToast.getTextOfLatestToast());
     }
 
-    /** A file without a readable header says so and opens the home screen. */
+    /** A header without a date dates the backup by the file's time; one that can't be read says so and opens the home screen. */
     @Test
-    public void unreadableBackupOpensHomeScreen() throws Exception {
-        File file = tmp.newFile("sms_export_x.xml");
+    public void viewerDatesByFileTimeAndUnreadableBackupOpensHomeScreen() throws Exception {
+        File undated = tmp.newFile("sms_export_x.xml");
+        Files.write(undated.toPath(), "<smses count=\"1\"><sms body=\"hi\"/></smses>".getBytes("UTF-8"));
+        undated.setLastModified(DATE);
+        Activity viewer = Robolectric.buildActivity(BackupViewerActivity.class,
+                new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(undated), "text/xml")).setup().get();
+        String details = ((TextView) viewer.findViewById(R.id.backup_details)).getText().toString();
+        assertTrue(details, details.contains("Backup Items : 1") && details.contains("Backup Date  : " + Utility.getDate(DATE)));
+
+        File file = tmp.newFile("sms_export_1.xml");
+        Files.write(file.toPath(), "<smses count=\"many\">".getBytes("UTF-8"));
         Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(file), "text/xml");
         Activity activity = Robolectric.buildActivity(BackupViewerActivity.class, view).setup().get();
         assertEquals("Unable to read backup", ShadowToast.getTextOfLatestToast());
