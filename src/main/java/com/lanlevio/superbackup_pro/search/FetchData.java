@@ -45,7 +45,7 @@ public class FetchData extends AsyncTask<Integer, Integer, Void> {
 
     private List<MediaData> videolist;
     private List<MediaData> imagelist;
-    private List<MediaData> audiolist;
+    private volatile List<MediaData> audiolist;
     private List<MediaData> docslist;
     private List<MediaData> textlist;
     private List<MediaData> pdflist;
@@ -426,9 +426,9 @@ public class FetchData extends AsyncTask<Integer, Integer, Void> {
                     , MediaStore.Audio.Media.DATE_ADDED + " DESC");
         }
 
-        // The list is created only after the query returns, so earlier partial updates see the
-        // list from any previous run.
-        audiolist = new ArrayList<>();
+        // Tracks gather in a list of their own: the main thread reads audiolist at each update while
+        // this loop goes on, so audiolist only gets lists that the loop no longer adds to.
+        List<MediaData> tracks = new ArrayList<>();
         if (cursor != null) {
             while (cursor.moveToNext()) {
                 MediaData data = new MediaData();
@@ -448,15 +448,17 @@ public class FetchData extends AsyncTask<Integer, Integer, Void> {
                 data.setMediaCoverPath(getCoverArtPath(cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.ALBUM_ID))));
 
                 System.out.println("<<<checking MainActivity.fetchData.searchAudio() " + data.getMediaCoverPath());
-                audiolist.add(data);
+                tracks.add(data);
                 // report partial results every HIT_BACK items
-                if (audiolist.size() % HIT_BACK == 0) {
+                if (tracks.size() % HIT_BACK == 0) {
                     // With 120 tracks, updates go out at 50 and 100. doInBackground then sends the
                     // final one with all 120.
+                    audiolist = new ArrayList<>(tracks);
                     publishProgress(AUDIO);
                 }
             }
         }
+        audiolist = tracks;
         return AUDIO;
     }
 
