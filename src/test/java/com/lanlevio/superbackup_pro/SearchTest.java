@@ -19,6 +19,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 /** The device search behind the SD scan (FetchData), on a media store that keeps the cursors it hands out. */
 @RunWith(RobolectricTestRunner.class)
@@ -68,5 +69,20 @@ public class SearchTest {
         search(FetchData.AUDIO);
         assertEquals(50, sent.get(0).size());
         assertEquals(60, sent.get(1).size());
+    }
+
+    // Document and text search finds the .doc file and closes every cursor it opened.
+    @Test
+    public void documentSearchClosesItsCursors() {
+        ContentValues v = new ContentValues();
+        v.put(MediaStore.Files.FileColumns.DATA, "/sdcard/a.doc");
+        v.put(MediaStore.Files.FileColumns.MIME_TYPE, "application/msword");
+        media.insert(MediaStore.Files.getContentUri("external"), v);
+        search(FetchData.DOCTEXT);
+        assertEquals(1, sent.get(0).size());
+        assertEquals(6, media.cursors.size());
+        for (Cursor cursor : media.cursors) {
+            assertTrue(cursor.isClosed());
+        }
     }
 }

@@ -305,6 +305,7 @@ public class FetchData extends AsyncTask<Integer, Integer, Void> {
                 data.setMediaSize(cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.SIZE)));
                 imagelist.add(data);
             }
+            cursor.close();
         }
         return IMAGE;
     }
@@ -336,6 +337,7 @@ public class FetchData extends AsyncTask<Integer, Integer, Void> {
                 data.setDateAdded(cursor.getLong(cursor.getColumnIndex(MediaStore.Images.Media.DATE_ADDED)) * 1000L);
                 imagelist.add(data);
             }
+            cursor.close();
         }
         return BUCKET_IMAGE;
     }
@@ -372,6 +374,7 @@ public class FetchData extends AsyncTask<Integer, Integer, Void> {
                 data.setMediaSize(cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.SIZE)));
                 videolist.add(data);
             }
+            cursor.close();
         }
         return VIDEO;
     }
@@ -400,6 +403,7 @@ public class FetchData extends AsyncTask<Integer, Integer, Void> {
                 data.setMediaSize(cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.SIZE)));
                 videolist.add(data);
             }
+            cursor.close();
         }
         return BUCKET_VIDEO;
     }
@@ -457,6 +461,7 @@ public class FetchData extends AsyncTask<Integer, Integer, Void> {
                     publishProgress(AUDIO);
                 }
             }
+            cursor.close();
         }
         audiolist = tracks;
         return AUDIO;
@@ -520,6 +525,7 @@ public class FetchData extends AsyncTask<Integer, Integer, Void> {
                 docslist.add(getFileMediaData(11));
             }
             System.out.println("<<<checking MainActivity.searchText()doc " + cursor.getCount());
+            cursor.close();
         }
 
         if (isSearchAll) {
@@ -536,6 +542,7 @@ public class FetchData extends AsyncTask<Integer, Integer, Void> {
                 docslist.add(getFileMediaData(11));
             }
             System.out.println("<<<checking MainActivity.searchText()docx " + cursor.getCount());
+            cursor.close();
         }
 
         if (isSearchAll) {
@@ -552,6 +559,7 @@ public class FetchData extends AsyncTask<Integer, Integer, Void> {
                 docslist.add(getFileMediaData(12));
             }
             System.out.println("<<<checking MainActivity.searchText()ppt " + cursor.getCount());
+            cursor.close();
         }
 
         if (isSearchAll) {
@@ -568,6 +576,7 @@ public class FetchData extends AsyncTask<Integer, Integer, Void> {
                 docslist.add(getFileMediaData(12));
             }
             System.out.println("<<<checking MainActivity.searchText()pptx " + cursor.getCount());
+            cursor.close();
         }
 
         if (isSearchAll) {
@@ -584,6 +593,7 @@ public class FetchData extends AsyncTask<Integer, Integer, Void> {
                 docslist.add(getFileMediaData(13));
             }
             System.out.println("<<<checking MainActivity.searchText()xls " + cursor.getCount());
+            cursor.close();
         }
         System.out.println("<<<checking MainActivity.fetchData.searchDocs()total " + total);
         return DOC;
@@ -615,6 +625,7 @@ public class FetchData extends AsyncTask<Integer, Integer, Void> {
                 textlist.add(getFileMediaData(PDF));
             }
             System.out.println("<<<checking MainActivity.searchText()xml " + cursor.getCount());
+            cursor.close();
         }
         System.out.println("<<<checking MainActivity.fetchData.searchText()total " + total);
         return TEXT;
@@ -647,6 +658,7 @@ public class FetchData extends AsyncTask<Integer, Integer, Void> {
             while (cursor.moveToNext()) {
                 archivelist.add(getFileMediaData(WHATSAPP));
             }
+            cursor.close();
         }
 
         if (isSearchAll) {
@@ -663,6 +675,7 @@ public class FetchData extends AsyncTask<Integer, Integer, Void> {
             while (cursor.moveToNext()) {
                 archivelist.add(getFileMediaData(ARCHIVE));
             }
+            cursor.close();
         }
         System.out.println("<<<checking MainActivity.fetchData.searchArchives()total " + total);
         return ARCHIVE;
@@ -696,6 +709,7 @@ public class FetchData extends AsyncTask<Integer, Integer, Void> {
             while (cursor.moveToNext()) {
                 pdflist.add(getFileMediaData(DOC));
             }
+            cursor.close();
         }
         return PDF;
     }
