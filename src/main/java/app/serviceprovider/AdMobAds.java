@@ -102,7 +102,7 @@ public class AdMobAds {
 
     public static AdMobAds getAdmobOBJ(Context a) {
         if (obj == null)
-            return new AdMobAds(a);
+            return obj = new AdMobAds(a);
         else
             return obj;
     }
