@@ -37,6 +37,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -142,12 +143,15 @@ public class AppBackupTest {
         assertShared(shadowOf(a).getNextStartedActivity(), new File(AppBackupActivity.PATH, "b.apk"));
     }
 
-    // Top-bar Share sends the checked files of the current tab; with nothing checked each action asks to select.
+    // Top-bar Share sends the checked files of the current tab (a tap before the tabs load does nothing); with nothing checked each action asks to select.
     @Test
     public void shareSendsCheckedFilesOfCurrentTab() throws Exception {
         File alpha = install("com.example.alpha", "Alpha", 0);
         copyToPath(alpha, "a.apk");
-        AppBackupActivity a = open();
+        List<Runnable> load = holdTasks();
+        AppBackupActivity a = Robolectric.buildActivity(AppBackupActivity.class).setup().get();
+        a.findViewById(R.id.btn_share).performClick();
+        run(load);
         for (View button : new View[]{a.findViewById(R.id.btn_share), frag(a, 0).findViewById(R.id.btn_backup),
                 frag(a, 1).findViewById(R.id.btn_restore), frag(a, 1).findViewById(R.id.btn_selectall)}) {
             ShadowToast.reset();
@@ -254,6 +258,21 @@ public class AppBackupTest {
         AppBackupActivity a = Robolectric.buildActivity(AppBackupActivity.class).setup().get();
         TestSupport.idle();
         return a;
+    }
+
+    /** Holds back the AsyncTasks' background work in the returned list, until run. */
+    private static List<Runnable> holdTasks() {
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        return held;
+    }
+
+    private static void run(List<Runnable> held) {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        for (Runnable task : held) {
+            task.run();
+        }
+        TestSupport.idle();
     }
 
     private static void frames(AppBackupActivity a) {

@@ -246,7 +246,8 @@ public class AppBackupActivity extends AppCompatActivity implements View.OnClick
 		} else if (v == tab_archived) {
 			vpager.setCurrentItem(1);
 
-		} else if (v == btn_share) {
+		} else if (v == btn_share && fragmentslist.size() == 2) {
+			// Until LoadData has added both fragments, share does nothing.
 			int item = vpager.getCurrentItem();
 			if (item == 0) {
 				InstalledFrag frag = (InstalledFrag) fragmentslist.get(0);
