@@ -120,6 +120,20 @@ public class AppBackupTest {
         assertEquals("Archived(0/3)", text(a.getWindow().getDecorView(), R.id.txt_archived));
     }
 
+    // Reloading a tab clears its checks, so the count starts again from none.
+    @Test
+    public void reloadStartsCheckCountAgain() throws Exception {
+        copyToPath(install("com.example.alpha", "Alpha", 0), "a.apk");
+        AppBackupActivity a = open();
+        for (int tab = 0; tab < 2; tab++) {
+            check(list(a, tab), 0);
+            click(a, tab, R.id.btn_reload);
+            check(list(a, tab), 0);
+        }
+        assertEquals("Installed (1/2)", text(a.getWindow().getDecorView(), R.id.txt_installed));
+        assertEquals("Archived (1/1)", text(a.getWindow().getDecorView(), R.id.txt_archived));
+    }
+
     // Archived tab: known APKs in PATH only; Restore installs each checked one; select-all shares the checked ones.
     @Test
     public void archivedTabRestoresAndSharesCheckedApks() throws Exception {

@@ -57,6 +57,7 @@ public class InstalledAdapter extends BaseAdapter {
         this.packageList = packages;
         // A new list starts with every row unchecked.
         mCheckStates = new boolean[packageList.size()];
+        selected_counter = 0;
         notifyDataSetChanged();
     }
 
