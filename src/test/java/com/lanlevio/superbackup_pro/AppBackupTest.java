@@ -120,6 +120,19 @@ public class AppBackupTest {
         assertEquals("Archived(0/3)", text(a.getWindow().getDecorView(), R.id.txt_archived));
     }
 
+    // A backup whose copy fails (the folder is a file) says so; no success message or dialog.
+    @Test
+    public void failedCopyIsNotReportedAsDone() throws Exception {
+        install("com.example.alpha", "Alpha", 0);
+        AppBackupActivity.PATH = tmp.newFile("apks.file").getPath();
+        AppBackupActivity a = open();
+        check(list(a, 0), 0);
+        click(a, 0, R.id.btn_backup);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(app.getString(R.string.backup_failed), ShadowToast.getTextOfLatestToast());
+    }
+
     // Reloading a tab clears its checks, so the count starts again from none.
     @Test
     public void reloadStartsCheckCountAgain() throws Exception {

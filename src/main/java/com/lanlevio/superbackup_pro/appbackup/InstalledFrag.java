@@ -224,6 +224,7 @@ public class InstalledFrag extends Fragment implements View.OnClickListener {
     public class Gen extends AsyncTask<List, String, String> {
 
         private ProgressDialog dialog;
+        private boolean failed;
 
         @Override
         protected void onPreExecute() {
@@ -289,9 +290,11 @@ public class InstalledFrag extends Fragment implements View.OnClickListener {
                         ins.close();
                         out.close();
                     } catch (FileNotFoundException ex) {
+                        failed = true;
                         System.out.println(new StringBuilder().append("MainActivity.Gen.doInBackground(...).new Runnable"
                                 + "() {...}.run() ").append(ex));
                     } catch (IOException e) {
+                        failed = true;
                         System.out.println(new StringBuilder().append("MainActivity.Gen.doInBackground(...).new Runnable"
                                 + "() {...}.run() ").append(e));
                     }
@@ -311,8 +314,12 @@ public class InstalledFrag extends Fragment implements View.OnClickListener {
             dialog.dismiss();
             // The host is told the backup finished before the message and dialog appear.
             backupComplete.onBackupComplete();
-            Utility.displayMessage(getActivity(), String.format(getResources().getString(R.string.backup_all), AppBackupActivity.PATH));
-            showDial();
+            if (failed) {
+                Utility.displayMessage(getActivity(), getString(R.string.backup_failed));
+            } else {
+                Utility.displayMessage(getActivity(), String.format(getResources().getString(R.string.backup_all), AppBackupActivity.PATH));
+                showDial();
+            }
             if (aHandler != null)
                 aHandler.showFullAds(getActivity(), false);
         }
