@@ -82,7 +82,9 @@ public class AppBackupActivity extends AppCompatActivity implements View.OnClick
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// LoadData builds the fragments anew with their lists, so none are restored from saved state:
+		// they have no constructor that the system could call.
+		super.onCreate(null);
 		// Loaded before initViews because initViews applies it to txt_backupname.
 		typeface = Typeface.createFromAsset(getAssets(), "fonts/simple.ttf");
 		setContentView(R.layout.activity_main);
