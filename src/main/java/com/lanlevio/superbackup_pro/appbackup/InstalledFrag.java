@@ -245,7 +245,9 @@ public class InstalledFrag extends Fragment implements View.OnClickListener {
             dialog.setMax(packagelist.size());
             for (AppInfo object : packagelist) {
                 publishProgress("1", object.getAppName());
-                PackageManager pm = getActivity().getPackageManager();
+                // The dialog's context outlives the fragment's link to its activity, which a rotation
+                // while this runs breaks.
+                PackageManager pm = dialog.getContext().getPackageManager();
                 PackageInfo pinfo = null;
                 try {
                     // If the lookup fails, pinfo stays null and the app is skipped.
@@ -268,7 +270,7 @@ public class InstalledFrag extends Fragment implements View.OnClickListener {
                         if (state.equals(Environment.MEDIA_MOUNTED)) {
                             backup_file = new File(AppBackupActivity.PATH);
                         } else {
-                            backup_file = getActivity().getCacheDir();
+                            backup_file = dialog.getContext().getCacheDir();
                         }
                         if (!backup_file.exists()) {
                             backup_file.mkdirs();
