@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -131,6 +132,22 @@ public class AppBackupTest {
         assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(app.getString(R.string.backup_failed), ShadowToast.getTextOfLatestToast());
+    }
+
+    // Rotating while a backup runs: the screen comes back with both tabs, and the backup still finishes.
+    @Test
+    public void rotationDuringBackupKeepsScreenAndBackup() throws Exception {
+        File alpha = install("com.example.alpha", "Alpha", 0);
+        ActivityController<AppBackupActivity> c = Robolectric.buildActivity(AppBackupActivity.class).setup();
+        TestSupport.idle();
+        List<Runnable> backup = holdTasks();
+        check(list(c.get(), 0), 0);
+        click(c.get(), 0, R.id.btn_backup);
+        c.recreate();
+        run(backup);
+        assertArrayEquals(Files.readAllBytes(alpha.toPath()), Files.readAllBytes(new File(AppBackupActivity.PATH, "Alpha.apk").toPath()));
+        assertEquals(Arrays.asList("Alpha", me), names(list(c.get(), 0)));
+        assertEquals(Arrays.asList("Alpha"), names(list(c.get(), 1)));
     }
 
     // Reloading a tab clears its checks, so the count starts again from none.

@@ -313,6 +313,10 @@ public class InstalledFrag extends Fragment implements View.OnClickListener {
 
         @Override
         protected void onPostExecute(String result) {
+            // A fragment that left its activity while this ran (a rotation) has no screen to report
+            // to, and its dialog went with that activity.
+            if (getActivity() == null)
+                return;
             dialog.dismiss();
             // The host is told the backup finished before the message and dialog appear.
             backupComplete.onBackupComplete();
