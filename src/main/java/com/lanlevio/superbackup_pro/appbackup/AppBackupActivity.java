@@ -75,8 +75,8 @@ public class AppBackupActivity extends AppCompatActivity implements View.OnClick
 	private List<AppInfo> installed_apps = new ArrayList<AppInfo>();
 	LinearLayout adslayout1;
 	/**
-	 * Set by onBackupComplete and cleared only when LoadArchived finishes, so the archived tab is
-	 * rescanned on the next swipe to it after a backup.
+	 * Set by onBackupComplete and cleared when the swipe starts LoadArchived (and when it finishes),
+	 * so the archived tab is rescanned once on the next swipe to it after a backup.
 	 */
 	private boolean anybackup;
 
@@ -173,6 +173,7 @@ public class AppBackupActivity extends AppCompatActivity implements View.OnClick
 					activateArchived();
 					// reload the archived list after a new backup was made
 					if (anybackup) {
+						anybackup = false;
 						new LoadArchived().execute();
 					}
 				}
