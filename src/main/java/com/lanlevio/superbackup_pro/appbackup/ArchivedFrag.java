@@ -178,7 +178,7 @@ public class ArchivedFrag extends Fragment implements View.OnClickListener {
             // reload instead.
             View view = archived_list.getChildAt(selected_postns.get(i) - archived_list.getFirstVisiblePosition());
             if (view != null) {
-                archivedAdapter.getView(selected_postns.get(i) - archived_list.getFirstVisiblePosition(), view, archived_list);
+                archivedAdapter.getView(selected_postns.get(i), view, archived_list);
                 ArchivedAdapter.ArchivedViewHolder holder = (ArchivedAdapter.ArchivedViewHolder) view.getTag();
                 holder.app_status.setText(getString(R.string.archived));
                 archivedAdapter.setAppInstalled(selected_postns.get(i));

@@ -192,7 +192,7 @@ public class InstalledFrag extends Fragment implements View.OnClickListener {
             // give null and trigger a full reload.
             View view = installed_list.getChildAt(selected_postns.get(i) - installed_list.getFirstVisiblePosition());
             if (view != null) {
-                apkAdapter.getView(selected_postns.get(i) - installed_list.getFirstVisiblePosition(), view, installed_list);
+                apkAdapter.getView(selected_postns.get(i), view, installed_list);
                 InstalledAdapter.InstallHolder holder = (InstalledAdapter.InstallHolder) view.getTag();
                 holder.app_status.setText(getString(R.string.archived));
                 apkAdapter.setAppArchived(selected_postns.get(i));
