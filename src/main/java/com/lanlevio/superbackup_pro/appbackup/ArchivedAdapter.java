@@ -110,6 +110,9 @@ public class ArchivedAdapter extends BaseAdapter {
                     viewHolder.permissions = appInfo.getPermissions().toString().split("#");
                     viewHolder.app_per_count.setText(Utility.drawUnderLine(String.format(context.getResources().getString(R.string.no_of_perm), String.valueOf(viewHolder.permissions.length))));
                     viewHolder.app_per_count.setTextColor(Utility.getColor(viewHolder.permissions.length, context));
+                } else {
+                    // Cleared so a recycled row doesn't keep another app's permissions.
+                    viewHolder.app_per_count.setText("");
                 }
                 // The size is the archived APK's, read from getPath on every bind.
                 viewHolder.txt_size_date.setText(Utility.formatSize(new File(appInfo.getPath()).length()) + " | " + Utility.getDate(appInfo.getAppInstalledDate()));

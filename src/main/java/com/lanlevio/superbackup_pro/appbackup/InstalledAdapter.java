@@ -110,6 +110,9 @@ public class InstalledAdapter extends BaseAdapter {
                     viewHolder.permissions = appInfo.getPermissions().toString().split("#");
                     viewHolder.app_per_count.setText(Utility.drawUnderLine(String.format(context.getResources().getString(R.string.no_of_perm), String.valueOf(viewHolder.permissions.length))));
                     viewHolder.app_per_count.setTextColor(Utility.getColor(viewHolder.permissions.length, context));
+                } else {
+                    // Cleared so a recycled row doesn't keep another app's permissions.
+                    viewHolder.app_per_count.setText("");
                 }
                 // The size comes from the file at getPath on every bind; a missing file reports
                 // length 0.
