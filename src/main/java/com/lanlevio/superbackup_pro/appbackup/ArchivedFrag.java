@@ -55,6 +55,8 @@ public class ArchivedFrag extends Fragment implements View.OnClickListener {
         this.appInfos = appInfos;
         if (appInfos.size() > 0) {
             txt_no_backup.setVisibility(View.GONE);
+        } else {
+            txt_no_backup.setVisibility(View.VISIBLE);
         }
         archivedAdapter.setList(appInfos);
         archivedAdapter.notifyDataSetChanged();
