@@ -245,8 +245,7 @@ public class InstalledFrag extends Fragment implements View.OnClickListener {
             dialog.setMax(packagelist.size());
             for (AppInfo object : packagelist) {
                 publishProgress("1", object.getAppName());
-                // The dialog's context outlives the fragment's link to its activity, which a rotation
-                // while this runs breaks.
+                // From the dialog: a rotation while this runs leaves the fragment without an activity.
                 PackageManager pm = dialog.getContext().getPackageManager();
                 PackageInfo pinfo = null;
                 try {
