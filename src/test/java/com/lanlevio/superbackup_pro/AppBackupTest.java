@@ -33,10 +33,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -119,6 +121,49 @@ public class AppBackupTest {
         assertEquals("Archived(0/3)", text(a.getWindow().getDecorView(), R.id.txt_archived));
     }
 
+    // A backup whose copy fails (the folder is a file) says so; no success message or dialog.
+    @Test
+    public void failedCopyIsNotReportedAsDone() throws Exception {
+        install("com.example.alpha", "Alpha", 0);
+        AppBackupActivity.PATH = tmp.newFile("apks.file").getPath();
+        AppBackupActivity a = open();
+        check(list(a, 0), 0);
+        click(a, 0, R.id.btn_backup);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(app.getString(R.string.backup_failed), ShadowToast.getTextOfLatestToast());
+    }
+
+    // Rotating while a backup runs: the screen comes back with both tabs, and the backup still finishes.
+    @Test
+    public void rotationDuringBackupKeepsScreenAndBackup() throws Exception {
+        File alpha = install("com.example.alpha", "Alpha", 0);
+        ActivityController<AppBackupActivity> c = Robolectric.buildActivity(AppBackupActivity.class).setup();
+        TestSupport.idle();
+        List<Runnable> backup = holdTasks();
+        check(list(c.get(), 0), 0);
+        click(c.get(), 0, R.id.btn_backup);
+        c.recreate();
+        run(backup);
+        assertArrayEquals(Files.readAllBytes(alpha.toPath()), Files.readAllBytes(new File(AppBackupActivity.PATH, "Alpha.apk").toPath()));
+        assertEquals(Arrays.asList("Alpha", me), names(list(c.get(), 0)));
+        assertEquals(Arrays.asList("Alpha"), names(list(c.get(), 1)));
+    }
+
+    // Reloading a tab clears its checks, so the count starts again from none.
+    @Test
+    public void reloadStartsCheckCountAgain() throws Exception {
+        copyToPath(install("com.example.alpha", "Alpha", 0), "a.apk");
+        AppBackupActivity a = open();
+        for (int tab = 0; tab < 2; tab++) {
+            check(list(a, tab), 0);
+            click(a, tab, R.id.btn_reload);
+            check(list(a, tab), 0);
+        }
+        assertEquals("Installed (1/2)", text(a.getWindow().getDecorView(), R.id.txt_installed));
+        assertEquals("Archived (1/1)", text(a.getWindow().getDecorView(), R.id.txt_archived));
+    }
+
     // Archived tab: known APKs in PATH only; Restore installs each checked one; select-all shares the checked ones.
     @Test
     public void archivedTabRestoresAndSharesCheckedApks() throws Exception {
@@ -142,12 +187,15 @@ public class AppBackupTest {
         assertShared(shadowOf(a).getNextStartedActivity(), new File(AppBackupActivity.PATH, "b.apk"));
     }
 
-    // Top-bar Share sends the checked files of the current tab; with nothing checked each action asks to select.
+    // Top-bar Share sends the checked files of the current tab (a tap before the tabs load does nothing); with nothing checked each action asks to select.
     @Test
     public void shareSendsCheckedFilesOfCurrentTab() throws Exception {
         File alpha = install("com.example.alpha", "Alpha", 0);
         copyToPath(alpha, "a.apk");
-        AppBackupActivity a = open();
+        List<Runnable> load = holdTasks();
+        AppBackupActivity a = Robolectric.buildActivity(AppBackupActivity.class).setup().get();
+        a.findViewById(R.id.btn_share).performClick();
+        run(load);
         for (View button : new View[]{a.findViewById(R.id.btn_share), frag(a, 0).findViewById(R.id.btn_backup),
                 frag(a, 1).findViewById(R.id.btn_restore), frag(a, 1).findViewById(R.id.btn_selectall)}) {
             ShadowToast.reset();
@@ -254,6 +302,21 @@ public class AppBackupTest {
         AppBackupActivity a = Robolectric.buildActivity(AppBackupActivity.class).setup().get();
         TestSupport.idle();
         return a;
+    }
+
+    /** Holds back the AsyncTasks' background work in the returned list, until run. */
+    private static List<Runnable> holdTasks() {
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        return held;
+    }
+
+    private static void run(List<Runnable> held) {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        for (Runnable task : held) {
+            task.run();
+        }
+        TestSupport.idle();
     }
 
     private static void frames(AppBackupActivity a) {

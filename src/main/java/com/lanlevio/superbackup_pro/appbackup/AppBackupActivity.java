@@ -75,14 +75,16 @@ public class AppBackupActivity extends AppCompatActivity implements View.OnClick
 	private List<AppInfo> installed_apps = new ArrayList<AppInfo>();
 	LinearLayout adslayout1;
 	/**
-	 * Set by onBackupComplete and cleared only when LoadArchived finishes, so the archived tab is
-	 * rescanned on the next swipe to it after a backup.
+	 * Set by onBackupComplete and cleared when the swipe starts LoadArchived (and when it finishes),
+	 * so the archived tab is rescanned once on the next swipe to it after a backup.
 	 */
 	private boolean anybackup;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// LoadData builds the fragments anew with their lists, so none are restored from saved state:
+		// they have no constructor that the system could call.
+		super.onCreate(null);
 		// Loaded before initViews because initViews applies it to txt_backupname.
 		typeface = Typeface.createFromAsset(getAssets(), "fonts/simple.ttf");
 		setContentView(R.layout.activity_main);
@@ -171,6 +173,7 @@ public class AppBackupActivity extends AppCompatActivity implements View.OnClick
 					activateArchived();
 					// reload the archived list after a new backup was made
 					if (anybackup) {
+						anybackup = false;
 						new LoadArchived().execute();
 					}
 				}
@@ -246,7 +249,8 @@ public class AppBackupActivity extends AppCompatActivity implements View.OnClick
 		} else if (v == tab_archived) {
 			vpager.setCurrentItem(1);
 
-		} else if (v == btn_share) {
+		} else if (v == btn_share && fragmentslist.size() == 2) {
+			// Until LoadData has added both fragments, share does nothing.
 			int item = vpager.getCurrentItem();
 			if (item == 0) {
 				InstalledFrag frag = (InstalledFrag) fragmentslist.get(0);

@@ -192,7 +192,7 @@ public class InstalledFrag extends Fragment implements View.OnClickListener {
             // give null and trigger a full reload.
             View view = installed_list.getChildAt(selected_postns.get(i) - installed_list.getFirstVisiblePosition());
             if (view != null) {
-                apkAdapter.getView(selected_postns.get(i) - installed_list.getFirstVisiblePosition(), view, installed_list);
+                apkAdapter.getView(selected_postns.get(i), view, installed_list);
                 InstalledAdapter.InstallHolder holder = (InstalledAdapter.InstallHolder) view.getTag();
                 holder.app_status.setText(getString(R.string.archived));
                 apkAdapter.setAppArchived(selected_postns.get(i));
@@ -224,6 +224,7 @@ public class InstalledFrag extends Fragment implements View.OnClickListener {
     public class Gen extends AsyncTask<List, String, String> {
 
         private ProgressDialog dialog;
+        private boolean failed;
 
         @Override
         protected void onPreExecute() {
@@ -244,7 +245,8 @@ public class InstalledFrag extends Fragment implements View.OnClickListener {
             dialog.setMax(packagelist.size());
             for (AppInfo object : packagelist) {
                 publishProgress("1", object.getAppName());
-                PackageManager pm = getActivity().getPackageManager();
+                // From the dialog: a rotation while this runs leaves the fragment without an activity.
+                PackageManager pm = dialog.getContext().getPackageManager();
                 PackageInfo pinfo = null;
                 try {
                     // If the lookup fails, pinfo stays null and the app is skipped.
@@ -267,7 +269,7 @@ public class InstalledFrag extends Fragment implements View.OnClickListener {
                         if (state.equals(Environment.MEDIA_MOUNTED)) {
                             backup_file = new File(AppBackupActivity.PATH);
                         } else {
-                            backup_file = getActivity().getCacheDir();
+                            backup_file = dialog.getContext().getCacheDir();
                         }
                         if (!backup_file.exists()) {
                             backup_file.mkdirs();
@@ -289,9 +291,11 @@ public class InstalledFrag extends Fragment implements View.OnClickListener {
                         ins.close();
                         out.close();
                     } catch (FileNotFoundException ex) {
+                        failed = true;
                         System.out.println(new StringBuilder().append("MainActivity.Gen.doInBackground(...).new Runnable"
                                 + "() {...}.run() ").append(ex));
                     } catch (IOException e) {
+                        failed = true;
                         System.out.println(new StringBuilder().append("MainActivity.Gen.doInBackground(...).new Runnable"
                                 + "() {...}.run() ").append(e));
                     }
@@ -308,11 +312,19 @@ public class InstalledFrag extends Fragment implements View.OnClickListener {
 
         @Override
         protected void onPostExecute(String result) {
+            // A fragment that left its activity while this ran (a rotation) has no screen to report
+            // to, and its dialog went with that activity.
+            if (getActivity() == null)
+                return;
             dialog.dismiss();
             // The host is told the backup finished before the message and dialog appear.
             backupComplete.onBackupComplete();
-            Utility.displayMessage(getActivity(), String.format(getResources().getString(R.string.backup_all), AppBackupActivity.PATH));
-            showDial();
+            if (failed) {
+                Utility.displayMessage(getActivity(), getString(R.string.backup_failed));
+            } else {
+                Utility.displayMessage(getActivity(), String.format(getResources().getString(R.string.backup_all), AppBackupActivity.PATH));
+                showDial();
+            }
             if (aHandler != null)
                 aHandler.showFullAds(getActivity(), false);
         }

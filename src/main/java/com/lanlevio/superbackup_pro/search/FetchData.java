@@ -45,7 +45,7 @@ public class FetchData extends AsyncTask<Integer, Integer, Void> {
 
     private List<MediaData> videolist;
     private List<MediaData> imagelist;
-    private List<MediaData> audiolist;
+    private volatile List<MediaData> audiolist;
     private List<MediaData> docslist;
     private List<MediaData> textlist;
     private List<MediaData> pdflist;
@@ -305,6 +305,7 @@ public class FetchData extends AsyncTask<Integer, Integer, Void> {
                 data.setMediaSize(cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.SIZE)));
                 imagelist.add(data);
             }
+            cursor.close();
         }
         return IMAGE;
     }
@@ -336,6 +337,7 @@ public class FetchData extends AsyncTask<Integer, Integer, Void> {
                 data.setDateAdded(cursor.getLong(cursor.getColumnIndex(MediaStore.Images.Media.DATE_ADDED)) * 1000L);
                 imagelist.add(data);
             }
+            cursor.close();
         }
         return BUCKET_IMAGE;
     }
@@ -372,6 +374,7 @@ public class FetchData extends AsyncTask<Integer, Integer, Void> {
                 data.setMediaSize(cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.SIZE)));
                 videolist.add(data);
             }
+            cursor.close();
         }
         return VIDEO;
     }
@@ -400,6 +403,7 @@ public class FetchData extends AsyncTask<Integer, Integer, Void> {
                 data.setMediaSize(cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.SIZE)));
                 videolist.add(data);
             }
+            cursor.close();
         }
         return BUCKET_VIDEO;
     }
@@ -426,9 +430,9 @@ public class FetchData extends AsyncTask<Integer, Integer, Void> {
                     , MediaStore.Audio.Media.DATE_ADDED + " DESC");
         }
 
-        // The list is created only after the query returns, so earlier partial updates see the
-        // list from any previous run.
-        audiolist = new ArrayList<>();
+        // Tracks gather in a list of their own: the main thread reads audiolist at each update while
+        // this loop goes on, so audiolist only gets lists that the loop no longer adds to.
+        List<MediaData> tracks = new ArrayList<>();
         if (cursor != null) {
             while (cursor.moveToNext()) {
                 MediaData data = new MediaData();
@@ -448,15 +452,18 @@ public class FetchData extends AsyncTask<Integer, Integer, Void> {
                 data.setMediaCoverPath(getCoverArtPath(cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.ALBUM_ID))));
 
                 System.out.println("<<<checking MainActivity.fetchData.searchAudio() " + data.getMediaCoverPath());
-                audiolist.add(data);
+                tracks.add(data);
                 // report partial results every HIT_BACK items
-                if (audiolist.size() % HIT_BACK == 0) {
+                if (tracks.size() % HIT_BACK == 0) {
                     // With 120 tracks, updates go out at 50 and 100. doInBackground then sends the
                     // final one with all 120.
+                    audiolist = new ArrayList<>(tracks);
                     publishProgress(AUDIO);
                 }
             }
+            cursor.close();
         }
+        audiolist = tracks;
         return AUDIO;
     }
 
@@ -518,6 +525,7 @@ public class FetchData extends AsyncTask<Integer, Integer, Void> {
                 docslist.add(getFileMediaData(11));
             }
             System.out.println("<<<checking MainActivity.searchText()doc " + cursor.getCount());
+            cursor.close();
         }
 
         if (isSearchAll) {
@@ -534,6 +542,7 @@ public class FetchData extends AsyncTask<Integer, Integer, Void> {
                 docslist.add(getFileMediaData(11));
             }
             System.out.println("<<<checking MainActivity.searchText()docx " + cursor.getCount());
+            cursor.close();
         }
 
         if (isSearchAll) {
@@ -550,6 +559,7 @@ public class FetchData extends AsyncTask<Integer, Integer, Void> {
                 docslist.add(getFileMediaData(12));
             }
             System.out.println("<<<checking MainActivity.searchText()ppt " + cursor.getCount());
+            cursor.close();
         }
 
         if (isSearchAll) {
@@ -566,6 +576,7 @@ public class FetchData extends AsyncTask<Integer, Integer, Void> {
                 docslist.add(getFileMediaData(12));
             }
             System.out.println("<<<checking MainActivity.searchText()pptx " + cursor.getCount());
+            cursor.close();
         }
 
         if (isSearchAll) {
@@ -582,6 +593,7 @@ public class FetchData extends AsyncTask<Integer, Integer, Void> {
                 docslist.add(getFileMediaData(13));
             }
             System.out.println("<<<checking MainActivity.searchText()xls " + cursor.getCount());
+            cursor.close();
         }
         System.out.println("<<<checking MainActivity.fetchData.searchDocs()total " + total);
         return DOC;
@@ -613,6 +625,7 @@ public class FetchData extends AsyncTask<Integer, Integer, Void> {
                 textlist.add(getFileMediaData(PDF));
             }
             System.out.println("<<<checking MainActivity.searchText()xml " + cursor.getCount());
+            cursor.close();
         }
         System.out.println("<<<checking MainActivity.fetchData.searchText()total " + total);
         return TEXT;
@@ -645,6 +658,7 @@ public class FetchData extends AsyncTask<Integer, Integer, Void> {
             while (cursor.moveToNext()) {
                 archivelist.add(getFileMediaData(WHATSAPP));
             }
+            cursor.close();
         }
 
         if (isSearchAll) {
@@ -661,6 +675,7 @@ public class FetchData extends AsyncTask<Integer, Integer, Void> {
             while (cursor.moveToNext()) {
                 archivelist.add(getFileMediaData(ARCHIVE));
             }
+            cursor.close();
         }
         System.out.println("<<<checking MainActivity.fetchData.searchArchives()total " + total);
         return ARCHIVE;
@@ -694,6 +709,7 @@ public class FetchData extends AsyncTask<Integer, Integer, Void> {
             while (cursor.moveToNext()) {
                 pdflist.add(getFileMediaData(DOC));
             }
+            cursor.close();
         }
         return PDF;
     }
@@ -805,8 +821,9 @@ public class FetchData extends AsyncTask<Integer, Integer, Void> {
             process.waitFor();
             InputStream is = process.getInputStream();
             byte[] buffer = new byte[1024];
-            while (is.read(buffer) != -1) {
-                s = s + new String(buffer);
+            int read;
+            while ((read = is.read(buffer)) != -1) {
+                s = s + new String(buffer, 0, read);
             }
             is.close();
         } catch (final Exception e) {
