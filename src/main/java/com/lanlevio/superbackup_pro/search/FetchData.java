@@ -45,7 +45,7 @@ public class FetchData extends AsyncTask<Integer, Integer, Void> {
 
     private List<MediaData> videolist;
     private List<MediaData> imagelist;
-    private volatile List<MediaData> audiolist;
+    private List<MediaData> audiolist;
     private List<MediaData> docslist;
     private List<MediaData> textlist;
     private List<MediaData> pdflist;
