@@ -116,20 +116,20 @@ public class AppBackupActivity extends AppCompatActivity implements View.OnClick
 		if (fragmentslist != null && fragmentslist.size() == 2) {
 			if (vpager.getCurrentItem() == 0) {
 				InstalledFrag frag = (InstalledFrag) fragmentslist.get(0);
-				InstalledAdapter financeAdapter = frag.apkAdapter;
+				InstalledAdapter adapter = frag.apkAdapter;
 				// If any rows are selected, the first back press clears the selection and stays on
 				// the screen; only a press with nothing selected leaves.
-				if (financeAdapter.selected_counter > 0) {
-					financeAdapter.fillCheckbox(false);
+				if (adapter.selected_counter > 0) {
+					adapter.fillCheckbox(false);
 					frag.btn_selectall.setSelected(false);
 
 				} else
 					super.onBackPressed();
 			} else {
 				ArchivedFrag frag = (ArchivedFrag) fragmentslist.get(1);
-				ArchivedAdapter financeAdapter = frag.archivedAdapter;
-				if (financeAdapter.selected_counter > 0) {
-					financeAdapter.fillCheckbox(false);
+				ArchivedAdapter adapter = frag.archivedAdapter;
+				if (adapter.selected_counter > 0) {
+					adapter.fillCheckbox(false);
 
 				} else
 					super.onBackPressed();
@@ -194,7 +194,7 @@ public class AppBackupActivity extends AppCompatActivity implements View.OnClick
 	public String extractapk(PackageInfo packageInfo) {
 
 		File sourceLocation = new File(packageInfo.applicationInfo.publicSourceDir);
-		String filename = packageInfo.packageName.toString();
+		String filename = packageInfo.packageName;
 
 		try {
 
@@ -254,27 +254,25 @@ public class AppBackupActivity extends AppCompatActivity implements View.OnClick
 			int item = vpager.getCurrentItem();
 			if (item == 0) {
 				InstalledFrag frag = (InstalledFrag) fragmentslist.get(0);
-				List<AppInfo> installapps = frag.getList();
-				shareList(installapps);
+				shareList(frag.getList());
 			} else if (item == 1) {
 				ArchivedFrag frag = (ArchivedFrag) fragmentslist.get(1);
-				List<AppInfo> installapps = frag.getList();
-				shareList(installapps);
+				shareList(frag.getList());
 			}
 
 		}
 	}
 
-	public void shareList(List<AppInfo> archived) {
-		if (archived.size() > 0) {
+	public void shareList(List<AppInfo> apps) {
+		if (apps.size() > 0) {
 			List<String> pathofFile = new ArrayList<String>();
-			MimeTypeMap type = MimeTypeMap.getSingleton();
+			MimeTypeMap mimeTypeMap = MimeTypeMap.getSingleton();
 			// The MIME type is taken from the first file's extension and used for every file in
 			// the share.
-			String typeofdata = type.getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(archived.get(0).getPath()));
+			String typeofdata = mimeTypeMap.getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(apps.get(0).getPath()));
 
 			// An empty list never reaches this point; it shows the pls_select message instead.
-			for (AppInfo p : archived) {
+			for (AppInfo p : apps) {
 				pathofFile.add(p.getPath());
 			}
 			MultiShare(pathofFile, typeofdata);
@@ -317,22 +315,21 @@ public class AppBackupActivity extends AppCompatActivity implements View.OnClick
 			// Made readable for all users so the receiving app can open the file through its file
 			// Uri.
 			file.setReadable(true, false);
-			Uri uri = Uri.fromFile(file);
-			files.add(uri);
+			files.add(Uri.fromFile(file));
 		}
 		share.putParcelableArrayListExtra(Intent.EXTRA_STREAM, files);
 		startActivity(Intent.createChooser(share, getString(R.string.share)));
 	}
 
 	/**
-	 * f selects the tab label: 0 is installed, 1 is archived, and any other value is ignored. For
+	 * key selects the tab label: 0 is installed, 1 is archived, and any other value is ignored. For
 	 * example, 3 selected of 12 installed gives "(3/12)".
 	 */
-	public void oncheckchange(int f, int counter) {
+	public void oncheckchange(int key, int counter) {
 
-		if (f == 0) {
+		if (key == 0) {
 			txt_installed.setText(String.format(getString(R.string.installed_count), "(" + counter + "/" + installed_apps.size() + ")"));
-		} else if (f == 1) {
+		} else if (key == 1) {
 			txt_archived.setText(String.format(getString(R.string.archived_count), "(" + counter + "/" + archived_apps.size() + ")"));
 		}
 
@@ -372,7 +369,7 @@ public class AppBackupActivity extends AppCompatActivity implements View.OnClick
 			super.onPostExecute(result);
 			progress_bar.setIndeterminate(false);
 			progress_bar.setVisibility(View.GONE);
-			txt_installed.setText(getString(R.string.installed) + "(" + 0 + "/" + installed_apps.size() + ")");
+			txt_installed.setText(getString(R.string.installed) + "(0/" + installed_apps.size() + ")");
 			runOnUiThread(new Runnable() {
 
 				@Override
@@ -394,7 +391,6 @@ public class AppBackupActivity extends AppCompatActivity implements View.OnClick
 		for (PackageInfo pi : all_installed_apps) {
 
 			boolean system = Utility.isSystemPackage(pi);
-			String[] permission = pi.requestedPermissions;
 
 			if (!system) {
 				try {
@@ -452,8 +448,8 @@ public class AppBackupActivity extends AppCompatActivity implements View.OnClick
 			super.onPostExecute(result);
 			progress_bar.setIndeterminate(false);
 			progress_bar.setVisibility(View.GONE);
-			txt_installed.setText(getString(R.string.installed) + "(" + 0 + "/" + installed_apps.size() + ")");
-			txt_archived.setText(getString(R.string.archived) + "(" + 0 + "/" + archived_apps.size() + ")");
+			txt_installed.setText(getString(R.string.installed) + "(0/" + installed_apps.size() + ")");
+			txt_archived.setText(getString(R.string.archived) + "(0/" + archived_apps.size() + ")");
 
 			fragmentslist.add(new InstalledFrag(installed_apps));
 			fragmentslist.add(new ArchivedFrag(archived_apps));
@@ -558,7 +554,7 @@ public class AppBackupActivity extends AppCompatActivity implements View.OnClick
 			progress_bar.setIndeterminate(false);
 			progress_bar.setVisibility(View.GONE);
 
-			txt_archived.setText(getString(R.string.archived) + "(" + 0 + "/" + archived_apps.size() + ")");
+			txt_archived.setText(getString(R.string.archived) + "(0/" + archived_apps.size() + ")");
 
 			runOnUiThread(new Runnable() {
 				@Override
@@ -576,9 +572,9 @@ public class AppBackupActivity extends AppCompatActivity implements View.OnClick
 	}
 
 	@Override
-	public void reloadFrag(int f) {
+	public void reloadFrag(int key) {
 		// Any value other than 0 reloads the archived list.
-		if (f == 0) {
+		if (key == 0) {
 			new LoadInstalled().execute();
 		} else {
 			new LoadArchived().execute();

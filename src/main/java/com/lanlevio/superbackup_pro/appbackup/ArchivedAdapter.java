@@ -31,12 +31,12 @@ public class ArchivedAdapter extends BaseAdapter {
     private boolean[] mCheckStates;
     private onCheckChange checkChange;
 
-    public ArchivedAdapter(Context mainActivity,
+    public ArchivedAdapter(Context activity,
                            List<AppInfo> packages, List<Boolean> checks) {
-        context = mainActivity;
+        context = activity;
         // The context must implement onCheckChange, otherwise construction throws
         // ClassCastException.
-        checkChange = (onCheckChange) mainActivity;
+        checkChange = (onCheckChange) activity;
         packageList = packages;
         // checks is not kept: ArchivedFrag hands over its selection list, which is still null on
         // the first attach. The flags live in an array sized to the list, like InstalledAdapter;
@@ -107,7 +107,7 @@ public class ArchivedAdapter extends BaseAdapter {
 
                 if (appInfo.getPermissions() != null) {
                     // Permissions are one '#'-separated string; the count is the number of pieces.
-                    viewHolder.permissions = appInfo.getPermissions().toString().split("#");
+                    viewHolder.permissions = appInfo.getPermissions().split("#");
                     viewHolder.app_per_count.setText(Utility.drawUnderLine(String.format(context.getResources().getString(R.string.no_of_perm), String.valueOf(viewHolder.permissions.length))));
                     viewHolder.app_per_count.setTextColor(Utility.getColor(viewHolder.permissions.length, context));
                 } else {
@@ -117,9 +117,9 @@ public class ArchivedAdapter extends BaseAdapter {
                 // The size is the archived APK's, read from getPath on every bind.
                 viewHolder.txt_size_date.setText(Utility.formatSize(new File(appInfo.getPath()).length()) + " | " + Utility.getDate(appInfo.getAppInstalledDate()));
 
-                Bitmap b = appInfo.getAppIconBitmap();
-                if (b != null) {
-                    viewHolder.app_icon.setImageBitmap(b);
+                Bitmap icon = appInfo.getAppIconBitmap();
+                if (icon != null) {
+                    viewHolder.app_icon.setImageBitmap(icon);
                 } else {
                     // With no stored bitmap, the icon is read from the archived APK itself, whose
                     // package need not be installed. On failure the icon is cleared so a recycled

@@ -42,7 +42,6 @@ public class ArchivedFrag extends Fragment implements View.OnClickListener {
 
 
     public ArchivedFrag(List<AppInfo> appInfos) {
-        this.appInfos = new ArrayList<AppInfo>();
         selected_postns = new ArrayList<Integer>();
         this.appInfos = appInfos;
     }
@@ -83,9 +82,7 @@ public class ArchivedFrag extends Fragment implements View.OnClickListener {
 
         if (Utility.isOnline(getActivity())) {
             adslayout1.setVisibility(View.VISIBLE);
-            AHandler dialogView = new AHandler();
-            LinearLayout ll = dialogView.getBannerHeader(getActivity());
-            adslayout1.addView(ll);
+            adslayout1.addView(new AHandler().getBannerHeader(getActivity()));
             aHandler = new AHandler();
         }
     }
@@ -100,7 +97,6 @@ public class ArchivedFrag extends Fragment implements View.OnClickListener {
         btn_selectall.setOnClickListener(ArchivedFrag.this);
         btn_reload.setOnClickListener(ArchivedFrag.this);
 
-        archived_list = (ListView) view.findViewById(R.id.archived_list);
         // archivedAdapter is built in onAttach, which runs before onCreateView, so it is already
         // set here.
         archived_list.setAdapter(archivedAdapter);
@@ -112,7 +108,7 @@ public class ArchivedFrag extends Fragment implements View.OnClickListener {
                 // A tap on the row flips the stored state, mirrors it on the checkbox and moves
                 // selected_counter by one, so the reported count stays equal to the number of
                 // checked rows.
-                boolean isChecked = (archivedAdapter.isChecked(pos) ? false : true);
+                boolean isChecked = !archivedAdapter.isChecked(pos);
                 archivedAdapter.setChecked(pos, isChecked);
                 holder.app_select.setChecked(archivedAdapter.isChecked(pos));
                 if (isChecked) {
@@ -146,8 +142,7 @@ public class ArchivedFrag extends Fragment implements View.OnClickListener {
         } else if (v == btn_selectall) {
             // In this fragment the select-all button shares the checked entries instead of
             // checking every row.
-            AppBackupActivity appBackupActivity = ((AppBackupActivity) getActivity());
-            appBackupActivity.shareList(getList());
+            ((AppBackupActivity) getActivity()).shareList(getList());
             if (aHandler != null)
                 aHandler.showFullAds(getActivity(), false);
         }
@@ -163,8 +158,8 @@ public class ArchivedFrag extends Fragment implements View.OnClickListener {
             archivedAdapter.notifyDataSetChanged();
 
             // One install request is started per checked APK, in list order.
-            for (AppInfo a : selected)
-                Utility.installApk(getActivity(), a.getPath());
+            for (AppInfo app : selected)
+                Utility.installApk(getActivity(), app.getPath());
             updateSelectedStatus();
             btn_selectall.setSelected(false);
 
@@ -206,7 +201,7 @@ public class ArchivedFrag extends Fragment implements View.OnClickListener {
         for (int i = 0; i < appInfos.size(); i++) {
             if (archivedAdapter.isChecked(i)) {
                 selec.add(appInfos.get(i));
-                selected_postns.add(Integer.valueOf(i));
+                selected_postns.add(i);
             }
         }
         return selec;

@@ -31,12 +31,12 @@ public class InstalledAdapter extends BaseAdapter {
     public boolean[] mCheckStates;
     private onCheckChange checkChange;
 
-    public InstalledAdapter(Context mainActivity,
+    public InstalledAdapter(Context activity,
                             List<AppInfo> packages) {
-        context = mainActivity;
+        context = activity;
         // The context must implement onCheckChange, otherwise construction throws
         // ClassCastException.
-        checkChange = (onCheckChange) mainActivity;
+        checkChange = (onCheckChange) activity;
         packageList = packages;
         // The flag array is sized to the list once; a different list has to go through setList so
         // indexes stay in range.
@@ -107,7 +107,7 @@ public class InstalledAdapter extends BaseAdapter {
                 if (appInfo.getPermissions() != null) {
                     // Permissions are one '#'-separated string; the count is the number of pieces,
                     // e.g. "a#b#c" gives 3.
-                    viewHolder.permissions = appInfo.getPermissions().toString().split("#");
+                    viewHolder.permissions = appInfo.getPermissions().split("#");
                     viewHolder.app_per_count.setText(Utility.drawUnderLine(String.format(context.getResources().getString(R.string.no_of_perm), String.valueOf(viewHolder.permissions.length))));
                     viewHolder.app_per_count.setTextColor(Utility.getColor(viewHolder.permissions.length, context));
                 } else {
@@ -118,9 +118,9 @@ public class InstalledAdapter extends BaseAdapter {
                 // length 0.
                 viewHolder.txt_size_date.setText(Utility.formatSize(new File(appInfo.getPath()).length()) + " | " + Utility.getDate(appInfo.getAppInstalledDate()));
 
-                Bitmap b = appInfo.getAppIconBitmap();
-                if (b != null) {
-                    viewHolder.app_icon.setImageBitmap(b);
+                Bitmap icon = appInfo.getAppIconBitmap();
+                if (icon != null) {
+                    viewHolder.app_icon.setImageBitmap(icon);
                 } else {
                     // With no stored bitmap, the icon is loaded by pointing the installed
                     // package's ApplicationInfo at the APK path. On failure the icon is cleared so

@@ -41,7 +41,7 @@ import java.util.List;
  * AppBackupActivity.
  */
 public class InstalledFrag extends Fragment implements View.OnClickListener {
-    private List<AppInfo> packageList1;
+    private List<AppInfo> packageList;
     public InstalledAdapter apkAdapter;
     private ListView installed_list;
     private BackupComplete backupComplete;
@@ -55,7 +55,7 @@ public class InstalledFrag extends Fragment implements View.OnClickListener {
     private List<AppInfo> selected;
 
     public InstalledFrag(List<AppInfo> packageList) {
-        this.packageList1 = packageList;
+        this.packageList = packageList;
     }
 
     @Override
@@ -72,9 +72,7 @@ public class InstalledFrag extends Fragment implements View.OnClickListener {
 
         if (Utility.isOnline(getActivity())) {
             adslayout1.setVisibility(View.VISIBLE);
-            AHandler dialogView = new AHandler();
-            LinearLayout ll = dialogView.getBannerHeader(getActivity());
-            adslayout1.addView(ll);
+            adslayout1.addView(new AHandler().getBannerHeader(getActivity()));
             aHandler = new AHandler();
         }
     }
@@ -83,7 +81,7 @@ public class InstalledFrag extends Fragment implements View.OnClickListener {
     public void onAttach(Activity activity) {
         super.onAttach(activity);
         // Built on attach so initViews, which runs later in onCreateView, can set it on the list.
-        apkAdapter = new InstalledAdapter(getActivity(), packageList1);
+        apkAdapter = new InstalledAdapter(getActivity(), packageList);
         backupComplete = (BackupComplete) activity;
         reloadInterface = (ReloadInterface) activity;
     }
@@ -97,7 +95,6 @@ public class InstalledFrag extends Fragment implements View.OnClickListener {
         btn_reload.setOnClickListener(this);
 
         installed_list = (ListView) view.findViewById(R.id.installed_list);
-        installed_list = (ListView) view.findViewById(R.id.installed_list);
         installed_list.setAdapter(apkAdapter);
         installed_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -106,7 +103,7 @@ public class InstalledFrag extends Fragment implements View.OnClickListener {
                 InstalledAdapter.InstallHolder holder = (InstalledAdapter.InstallHolder) view.getTag();
                 // Row taps toggle the same state as tapping the checkbox and keep selected_counter
                 // in step.
-                boolean isChecked = (apkAdapter.isChecked(pos) ? false : true);
+                boolean isChecked = !apkAdapter.isChecked(pos);
                 apkAdapter.setChecked(pos, isChecked);
                 holder.app_select.setChecked(apkAdapter.isChecked(pos));
                 if (isChecked) {
@@ -145,7 +142,7 @@ public class InstalledFrag extends Fragment implements View.OnClickListener {
             // Passes the opposite of the button's selected state, then flips it, so taps alternate
             // between all and none.
             updateAllCheckbox(!btn_selectall.isSelected());
-            btn_selectall.setSelected(btn_selectall.isSelected() ? false : true);
+            btn_selectall.setSelected(!btn_selectall.isSelected());
             if (aHandler != null)
                 aHandler.showFullAds(getActivity(), false);
         } else if (v == btn_reload) {
@@ -161,8 +158,8 @@ public class InstalledFrag extends Fragment implements View.OnClickListener {
     }
 
     public void reloadFrag(List<AppInfo> app_install) {
-        packageList1 = app_install;
-        apkAdapter.setList(packageList1);
+        packageList = app_install;
+        apkAdapter.setList(packageList);
     }
 
     private void extractList() {
@@ -209,10 +206,10 @@ public class InstalledFrag extends Fragment implements View.OnClickListener {
     public List<AppInfo> getList() {
         selected_postns.clear();
         List<AppInfo> selec = new ArrayList<AppInfo>();
-        for (int i = 0; i < packageList1.size(); i++) {
+        for (int i = 0; i < packageList.size(); i++) {
             if (apkAdapter.isChecked(i)) {
-                selec.add(packageList1.get(i));
-                selected_postns.add(Integer.valueOf(i));
+                selec.add(packageList.get(i));
+                selected_postns.add(i);
             }
         }
         return selec;
@@ -243,40 +240,39 @@ public class InstalledFrag extends Fragment implements View.OnClickListener {
             // Max is the number of apps and each app publishes a step of 1, so the bar reaches max
             // at the last app.
             dialog.setMax(packagelist.size());
-            for (AppInfo object : packagelist) {
-                publishProgress("1", object.getAppName());
+            for (AppInfo app : packagelist) {
+                publishProgress("1", app.getAppName());
                 // From the dialog: a rotation while this runs leaves the fragment without an activity.
                 PackageManager pm = dialog.getContext().getPackageManager();
                 PackageInfo pinfo = null;
                 try {
                     // If the lookup fails, pinfo stays null and the app is skipped.
-                    pinfo = pm.getPackageInfo(object.getPackageName(), 0);
+                    pinfo = pm.getPackageInfo(app.getPackageName(), 0);
                 } catch (PackageManager.NameNotFoundException e) {
                     e.printStackTrace();
                 }
                 // only non-system apps are copied
-                boolean sys = pinfo != null && (pinfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0;
-                if (sys) {
+                boolean userApp = pinfo != null && (pinfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0;
+                if (userApp) {
                     File srcFile = new File(pinfo.applicationInfo.publicSourceDir);
                     try {
-                        String sourceFileName = object.getAppName();
-                        String state;
+                        String fileName = app.getAppName();
+                        String state = Environment.getExternalStorageState();
 
-                        File backup_file;
-                        state = Environment.getExternalStorageState();
+                        File backupDir;
                         // Falls back to the app's cache folder when external storage isn't
                         // mounted.
                         if (state.equals(Environment.MEDIA_MOUNTED)) {
-                            backup_file = new File(AppBackupActivity.PATH);
+                            backupDir = new File(AppBackupActivity.PATH);
                         } else {
-                            backup_file = dialog.getContext().getCacheDir();
+                            backupDir = dialog.getContext().getCacheDir();
                         }
-                        if (!backup_file.exists()) {
-                            backup_file.mkdirs();
+                        if (!backupDir.exists()) {
+                            backupDir.mkdirs();
                         }
                         // The file is named after the app name, so two apps with the same name
                         // write to the same file and the later one replaces the earlier.
-                        File dstFile = new File(backup_file.getPath() + "/" + sourceFileName + ".apk");
+                        File dstFile = new File(backupDir.getPath() + "/" + fileName + ".apk");
                         dstFile.createNewFile();
                         InputStream ins = new
                                 FileInputStream(srcFile);
@@ -292,12 +288,10 @@ public class InstalledFrag extends Fragment implements View.OnClickListener {
                         out.close();
                     } catch (FileNotFoundException ex) {
                         failed = true;
-                        System.out.println(new StringBuilder().append("MainActivity.Gen.doInBackground(...).new Runnable"
-                                + "() {...}.run() ").append(ex));
+                        System.out.println("MainActivity.Gen.doInBackground(...).new Runnable() {...}.run() " + ex);
                     } catch (IOException e) {
                         failed = true;
-                        System.out.println(new StringBuilder().append("MainActivity.Gen.doInBackground(...).new Runnable"
-                                + "() {...}.run() ").append(e));
+                        System.out.println("MainActivity.Gen.doInBackground(...).new Runnable() {...}.run() " + e);
                     }
                 }
             }
