@@ -140,8 +140,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		View layout = LayoutInflater.from(MainActivity.this).inflate(
 				R.layout.toastlayout, null);
 
-		TextView callerinfo = (TextView) layout.findViewById(R.id.txt);
-		callerinfo.setText(getString(R.string.phone_slow));
+		TextView message = (TextView) layout.findViewById(R.id.txt);
+		message.setText(getString(R.string.phone_slow));
 		toast = new Toast(this);
 		toast.setGravity(Gravity.CENTER, 0, -40);
 		toast.setDuration(Toast.LENGTH_LONG);
@@ -377,7 +377,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	private View.OnClickListener pick_image = new View.OnClickListener() {
 		public void onClick(View v) {
 			Intent intent = new Intent(Intent.ACTION_PICK,
-					android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+					MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 			// Request code 101 must match the check in onActivityResult.
 			startActivityForResult(intent, 101);
 		}
@@ -563,8 +563,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			Utility.clearMem(MainActivity.this);
 			all_installed_apps.addAll(getPackageManager().getInstalledPackages(0));
 			for (PackageInfo pi : all_installed_apps) {
-				boolean b = Utility.isSystemPackage(pi);
-				if (!b) {
+				if (!Utility.isSystemPackage(pi)) {
 					try {
 						Utility.KillBackground(MainActivity.this,
 								pi.packageName);
@@ -587,20 +586,20 @@ public class MainActivity extends Activity implements View.OnClickListener {
 						handler.sendEmptyMessage(2);
 					} catch (Exception e) {
 					}
-				};
+				}
 			}.start();
 		}
 
 	}
 
 	/**
-	 * id is the title string resource. filter selects the backup type, using the same numbers as
+	 * nameId is the title string resource. id selects the backup type, using the same numbers as
 	 * checkAutoBackup.
 	 */
-	private void callBackupPage(int id, int filter) {
+	private void callBackupPage(int nameId, int id) {
 		Intent intent = new Intent(MainActivity.this, AllBackupActivity.class);
-		intent.putExtra("nameid", id);
-		intent.putExtra("id", filter);
+		intent.putExtra("nameid", nameId);
+		intent.putExtra("id", id);
 		startActivity(intent);
 	}
 

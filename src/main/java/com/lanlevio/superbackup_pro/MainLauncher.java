@@ -60,7 +60,7 @@ import java.util.List;
  */
 public class MainLauncher extends AppCompatActivity implements NavigationView.OnNavigationItemSelectedListener, View.OnClickListener {
     public static final int API_LEVEL = Build.VERSION.SDK_INT;
-    public static final android.net.Uri SMS_URI = Uri.parse("content://sms");
+    public static final Uri SMS_URI = Uri.parse("content://sms");
     public static boolean CANHAVEROOT = false;
     /**
      * Set in oldOnCreate from the stored location. updatePreviousBackupFiles lists this directory,
@@ -235,10 +235,9 @@ public class MainLauncher extends AppCompatActivity implements NavigationView.On
      * 5 s to keep the same toast on screen longer.
      */
     private void showToast() {
-        LayoutInflater l = LayoutInflater.from(this);
-        View layout = l.inflate(R.layout.toastlayout, null);
-        TextView callerinfo = (TextView) layout.findViewById(R.id.txt);
-        callerinfo.setText(getString(R.string.phone_slow));
+        View layout = LayoutInflater.from(this).inflate(R.layout.toastlayout, null);
+        TextView message = (TextView) layout.findViewById(R.id.txt);
+        message.setText(getString(R.string.phone_slow));
         toast = new Toast(this);
         // Centred, then moved 40 px up.
         toast.setGravity(Gravity.CENTER, 0, -40);
@@ -442,9 +441,7 @@ public class MainLauncher extends AppCompatActivity implements NavigationView.On
     }
 
     private Bitmap getBitmap(String path, int WIDTH, final int HIGHT) {
-        File f = new File(path);
-        Bitmap b = Utility.decodeFile(f, 128);
-        return b;
+        return Utility.decodeFile(new File(path), 128);
     }
 
     private void showLanguagePrompt() {
@@ -530,9 +527,9 @@ public class MainLauncher extends AppCompatActivity implements NavigationView.On
     /**
      * "nameid" carries the string resource for the title, and "id" carries the backup type id.
      */
-    private void callBackupPage(int name, int id) {
+    private void callBackupPage(int nameId, int id) {
         Intent intent = new Intent(this, AllBackupActivity.class);
-        intent.putExtra("nameid", name);
+        intent.putExtra("nameid", nameId);
         intent.putExtra("id", id);
         startActivity(intent);
     }
@@ -611,12 +608,10 @@ public class MainLauncher extends AppCompatActivity implements NavigationView.On
         protected Void doInBackground(Void... params) {
             Utility.clearMem(MainLauncher.this);
             all_installed_apps.addAll(getPackageManager().getInstalledPackages(0));
-            boolean is_sys;
             // System packages are skipped. Errors for one package are swallowed so the loop goes
             // on with the rest.
             for (PackageInfo pi : all_installed_apps) {
-                is_sys = Utility.isSystemPackage(pi);
-                if (!is_sys) {
+                if (!Utility.isSystemPackage(pi)) {
                     try {
                         Utility.KillBackground(MainLauncher.this, pi.packageName);
                     } catch (Exception ignored) {
