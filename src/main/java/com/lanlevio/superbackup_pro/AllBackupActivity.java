@@ -222,7 +222,7 @@ public class AllBackupActivity extends Activity implements View.OnClickListener,
             exportDialog = new ProgressDialog(this);
         checkProgressDialog(exportDialog);
         ExportTask task = new ExportTask(adapter, exportDialog, this, id);
-        checkExportTaskForIncompleteData(task);
+        runExportTask(task);
     }
 
     /**
@@ -235,7 +235,7 @@ public class AllBackupActivity extends Activity implements View.OnClickListener,
         dialog.setMessage("");
     }
 
-    private void checkExportTaskForIncompleteData(ExportTask exportTask) {
+    private void runExportTask(ExportTask exportTask) {
         exportTask.execute();
     }
 
@@ -345,7 +345,7 @@ public class AllBackupActivity extends Activity implements View.OnClickListener,
     /**
      * Ids without a case, such as 4, leave the current typeface unchanged.
      */
-    void test() {
+    void loadTypeface() {
         switch (id) {
             case 1:
                 typeface = Typeface.createFromAsset(getAssets(),

@@ -122,15 +122,15 @@ public class AllBackupAdapter extends BaseAdapter {
      * Reads the digits between the last '_' and ".xml", so "sms_export_1500000000000.xml" gives
      * 1500000000000. A name without those markers or with non-digits gives 0.
      */
-    private static long getFileDate(File fileName) {
+    private static long getFileDate(File file) {
         long result = 0;
         try {
-            String sb = fileName.toString();
-            int i1 = sb.lastIndexOf('_');
-            int i2 = sb.indexOf(".xml");
+            String name = file.toString();
+            int i1 = name.lastIndexOf('_');
+            int i2 = name.indexOf(".xml");
 
-            sb = sb.substring(i1 + 1, i2);
-            result = Long.parseLong(sb);// timestamp
+            name = name.substring(i1 + 1, i2);
+            result = Long.parseLong(name);// timestamp
 
 
         } catch (Exception ignored) {

@@ -79,8 +79,7 @@ public class BackupViewerActivity extends AppCompatActivity {
                             }
                             checkProgressDialog(importDialog);
                             // count stays -1 when the header had no count attribute.
-                            ImportTask task = new ImportTask(importDialog,
-                                    file, count);
+                            new ImportTask(importDialog, file, count);
                         }
                     });
                 }
@@ -103,7 +102,7 @@ public class BackupViewerActivity extends AppCompatActivity {
 
     private void getData(File file) {
 
-        String backup_data;
+        String backup_name;
 
         // Fallback date used when neither the header nor the file name yields one.
         backup_date = file.lastModified();
@@ -154,7 +153,7 @@ public class BackupViewerActivity extends AppCompatActivity {
             }
 
             // getBackupName also sets backup_image, so it must run after setContentView.
-            backup_data = getBackupName(SimpleParser.getTranslatedParserName(file.toString()));
+            backup_name = getBackupName(SimpleParser.getTranslatedParserName(file.toString()));
 
             String items = String.valueOf(count);
             String date = Utility.getDate(backup_date);
@@ -162,7 +161,7 @@ public class BackupViewerActivity extends AppCompatActivity {
                             System.currentTimeMillis()),
                     1);
 
-            backup_details.setText("\nBackup Name : " + backup_data +
+            backup_details.setText("\nBackup Name : " + backup_name +
                             "\n\nBackup Items : " + items +
                             "\n\nBackup Date  : " + date + " (" + relative_time + ")" + "\n");
 
@@ -214,11 +213,11 @@ public class BackupViewerActivity extends AppCompatActivity {
     }
 
 
-    private void checkProgressDialog(ProgressDialog mProgressDlg) {
-        mProgressDlg.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
-        mProgressDlg.setProgress(0);
-        mProgressDlg.setMax(100);
-        mProgressDlg.setMessage("");
+    private void checkProgressDialog(ProgressDialog dialog) {
+        dialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
+        dialog.setProgress(0);
+        dialog.setMax(100);
+        dialog.setMessage("");
     }
 
 }

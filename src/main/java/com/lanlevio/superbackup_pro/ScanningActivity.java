@@ -75,7 +75,7 @@ public class ScanningActivity extends AppCompatActivity implements AllBackupAdap
         new FetchData(this, new FetchData.IProgressUpdate() {
 
             @Override
-            public void onUpdate(int fetch_count, List<MediaData> pList, String folderPath, List<MediaData> filesData) {
+            public void onUpdate(int type, List<MediaData> pList, String message, List<MediaData> filesData) {
                 // Results are applied 2000 ms after the callback, posted to the UI thread.
                 backup_list.postDelayed(new Runnable() {
                     @Override
@@ -117,7 +117,7 @@ public class ScanningActivity extends AppCompatActivity implements AllBackupAdap
                     }
                 }, 2000);
             }
-        }).execute(6);
+        }).execute(FetchData.TEXT);
     }
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {

@@ -345,15 +345,15 @@ public class FetchData extends AsyncTask<Integer, Integer, Void> {
     private int searchVideos() {
         videolist = new ArrayList<>();
         if (isSearchAll) {
-            final String imageSelection;
-            final String[] imageSelectionArgs;
+            final String videoSelection;
+            final String[] videoSelectionArgs;
 
-            imageSelection = MediaStore.Video.Media.DATA + " like ?";
-            imageSelectionArgs = new String[]{'%' + query + '%'};
+            videoSelection = MediaStore.Video.Media.DATA + " like ?";
+            videoSelectionArgs = new String[]{'%' + query + '%'};
             cursor = mContext.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI
                     , DataManager.projectionVideo
-                    , imageSelection
-                    , imageSelectionArgs
+                    , videoSelection
+                    , videoSelectionArgs
                     , MediaStore.Video.Media.DATE_TAKEN + " DESC");
         } else {
             cursor = mContext.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI
@@ -472,18 +472,18 @@ public class FetchData extends AsyncTask<Integer, Integer, Void> {
      * fails or finds no row. The cursor is closed here.
      */
     private String getCoverArtPath(long androidAlbumId) {
-        Cursor albumCursor1 = mContext.getContentResolver().query(
+        Cursor albumCursor = mContext.getContentResolver().query(
                 MediaStore.Audio.Albums.EXTERNAL_CONTENT_URI,
                 new String[]{MediaStore.Audio.AlbumColumns.ALBUM_ART},
                 MediaStore.Audio.Albums._ID + "=?",
                 new String[]{Long.toString(androidAlbumId)},
                 null);
         String result = null;
-        if (albumCursor1 != null) {
-            if (albumCursor1.moveToFirst()) {
-                result = albumCursor1.getString(0);
+        if (albumCursor != null) {
+            if (albumCursor.moveToFirst()) {
+                result = albumCursor.getString(0);
             }
-            albumCursor1.close();
+            albumCursor.close();
         }
         return result;
     }
@@ -740,7 +740,7 @@ public class FetchData extends AsyncTask<Integer, Integer, Void> {
         float total = file.getTotalSpace();
         // If the total is 0, this is 0/0 = NaN, and the int cast turns it into 0, so the suffix
         // reads "#0".
-        float per = ((float) usedSpace / total) * 100;
+        float per = (usedSpace / total) * 100;
         System.out.println("<<<checking MainActivity.fetchData.searchInternal() " + String.valueOf((int) per));
         internalSpace = internalSpace + "#" + String.valueOf((int) per);
         return INTERNAL_STORAGE;
@@ -777,7 +777,7 @@ public class FetchData extends AsyncTask<Integer, Integer, Void> {
                     long usedSpace = file.getTotalSpace() - file.getFreeSpace();
                     externalSpace = (getAsString(usedSpace) + "/" + getAsString(file.getTotalSpace()));
                     float total = file.getTotalSpace();
-                    float per = ((float) usedSpace / total) * 100;
+                    float per = (usedSpace / total) * 100;
                     System.out.println("<<<checking MainActivity.fetchData.searchExternal() " + String.valueOf((int) per));
                     externalSpace = externalSpace + "#" + String.valueOf((int) per);
                     // Result format is "path@used/total#percent", which differs from the internal
@@ -799,8 +799,7 @@ public class FetchData extends AsyncTask<Integer, Integer, Void> {
         for (int i = SIZE_UNITS.length - 1; i >= 0; i--) {
             double result = size / Math.pow(1024, i);
             if (result > 1) {
-                String roundedResult = String.format(Locale.getDefault(), "%3.2f %s", result, SIZE_UNITS[i]);
-                return roundedResult;
+                return String.format(Locale.getDefault(), "%3.2f %s", result, SIZE_UNITS[i]);
             }
         }
         return Long.toString(size);
