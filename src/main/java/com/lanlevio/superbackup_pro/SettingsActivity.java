@@ -135,7 +135,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
         if (folder_name == null) {
             return false;
         }
-        String newLocation = folder_name.toString();
+        String newLocation = folder_name;
         if (TextUtils.isEmpty(newLocation)) {
             // An empty entry means the standard folder name.
             newLocation = Utility.STANDARD_DIRNAME;
@@ -279,16 +279,16 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
             case R.id.rlayout_backup_override:
                 // Tapping anywhere on the row flips its checkbox; the new state is saved in
                 // onDestroy.
-                chk_override.setChecked(chk_override.isChecked() ? false : true);
+                chk_override.setChecked(!chk_override.isChecked());
                 break;
             case R.id.ramuselayout:
-                ramuselayout_ck.setChecked(ramuselayout_ck.isChecked() ? false : true);
+                ramuselayout_ck.setChecked(!ramuselayout_ck.isChecked());
                 break;
             case R.id.rlayout_appbackup_settings:
-                chk_deleteoldversion.setChecked(chk_deleteoldversion.isChecked() ? false : true);
+                chk_deleteoldversion.setChecked(!chk_deleteoldversion.isChecked());
                 break;
             case R.id.rlayout_autoappbackup:
-                chk_autoappbackup.setChecked(chk_autoappbackup.isChecked() ? false : true);
+                chk_autoappbackup.setChecked(!chk_autoappbackup.isChecked());
                 break;
             case R.id.rlayout_contactbackup:
                 showAutoBackup(8);
@@ -321,7 +321,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                 showMaxBackup(1);
                 break;
             case R.id.rlayout_backup_reminder:
-                chk_backup_reminder.setChecked(chk_backup_reminder.isChecked() ? false : true);
+                chk_backup_reminder.setChecked(!chk_backup_reminder.isChecked());
                 break;
 
             default:
@@ -334,7 +334,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
      * once and closes the dialog.
      */
     private void showAutoBackup(final int id) {
-        final AlertDialog builder = new AlertDialog.Builder(SettingsActivity.this)
+        final AlertDialog autoBackupDialog = new AlertDialog.Builder(SettingsActivity.this)
                 .setTitle(Html.fromHtml(String.format(getString(R.string.regular_backup_title), getString(Utility.getBackupName(id)))))
                 .setSingleChoiceItems(autobackup_array, Arrays.asList(autobackup_array).indexOf(appPreference.getAutoBackupSelection(id)),
                         new DialogInterface.OnClickListener() {
@@ -382,14 +382,14 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                         }
                 ).create();
 
-        builder.show();
+        autoBackupDialog.show();
     }
 
     /**
      * Single-choice dialog for how many backup files to keep for backup type id.
      */
     private void showMaxBackup(final int id) {
-        final AlertDialog builder = new AlertDialog.Builder(SettingsActivity.this)
+        final AlertDialog maxBackupDialog = new AlertDialog.Builder(SettingsActivity.this)
                 .setTitle(getString(R.string.max_backup_title))
                 .setSingleChoiceItems(maxbackup_array, Arrays.asList(maxbackup_array).indexOf(appPreference.getMaxBackup(id)),
                         new DialogInterface.OnClickListener() {
@@ -415,7 +415,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                         }
                 ).create();
 
-        builder.show();
+        maxBackupDialog.show();
     }
 
     /**
@@ -482,11 +482,11 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
         OutputStream out = null;
         try {
             //create output directory if it doesn't exist
-            File fileInputPath = new File(outputPath);
+            File outputDir = new File(outputPath);
             // The target folder is created if needed; a failure to create it surfaces below as
             // FileNotFoundException when the output stream opens.
-            if (!fileInputPath.exists()) {
-                fileInputPath.mkdirs();
+            if (!outputDir.exists()) {
+                outputDir.mkdirs();
             }
             in = new FileInputStream(inputPath + File.separator + inputFile);
             out = new FileOutputStream(outputPath + File.separator + inputFile);

@@ -85,8 +85,8 @@ public class AppPreference {
 	 * printed. This includes a null value, which fails at toString.
 	 */
 	public static void writetoSD(SharedPreferences sp) {
-		File hide = new File(Environment.getExternalStorageDirectory().toString());
-		File file = new File(hide, "AllBackupPreference");
+		File externalRoot = new File(Environment.getExternalStorageDirectory().toString());
+		File file = new File(externalRoot, "AllBackupPreference");
 		try {
 			FileWriter out = new FileWriter(file);
 			PrintWriter write = new PrintWriter(out);
@@ -319,8 +319,8 @@ public class AppPreference {
 	 * The key is "backup_" plus the type, e.g. type 2 gives "backup_2". "NA" is returned when
 	 * unset.
 	 */
-	public void setLastBackupPath(int type, String time) {
-		setString(KEY_BACKUP_ID+String.valueOf(type), time);
+	public void setLastBackupPath(int type, String path) {
+		setString(KEY_BACKUP_ID+String.valueOf(type), path);
 	}
 
 	public String getLastBackupPath(int type) {
