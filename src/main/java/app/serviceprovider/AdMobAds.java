@@ -1,6 +1,5 @@
 package app.serviceprovider;
 
-import android.app.ActionBar;
 import android.content.Context;
 import android.widget.LinearLayout;
 
@@ -28,16 +27,13 @@ public class AdMobAds {
      * Each call replaces mAdView with a new view, so the lifecycle methods no longer reach earlier
      * banners. The ad loads asynchronously after the layout is returned.
      */
-    public LinearLayout admob_GetBannerAds(Context d, String bannerID) {
+    public LinearLayout admob_GetBannerAds(Context context, String bannerID) {
         System.out.println("stage 4 " + bannerID);
-        mAdView = new AdView(d);
+        mAdView = new AdView(context);
         mAdView.setAdUnitId(bannerID);
         mAdView.setAdSize(AdSize.BANNER);
-        LinearLayout linLayout = new LinearLayout(d);
+        LinearLayout linLayout = new LinearLayout(context);
         linLayout.setOrientation(LinearLayout.VERTICAL);
-        ActionBar.LayoutParams params2 = new ActionBar.LayoutParams(
-                ActionBar.LayoutParams.WRAP_CONTENT,
-                ActionBar.LayoutParams.WRAP_CONTENT);
         // The request marks the emulator and one listed device as test devices.
         AdRequest adRequest = new AdRequest.Builder()
                 .addTestDevice(AdRequest.DEVICE_ID_EMULATOR)
@@ -70,9 +66,9 @@ public class AdMobAds {
     /**
      * Replaces the held interstitial, so an earlier loaded but unshown ad is dropped.
      */
-    public void admob_InitFullAds(Context d, String intID) {
+    public void admob_InitFullAds(Context context, String intID) {
         System.out.println("Onrec load " + intID);
-        mInterstitial = new InterstitialAd(d);
+        mInterstitial = new InterstitialAd(context);
         mInterstitial.setAdUnitId(intID);
         AdRequest adRequest = new AdRequest.Builder()
                 .addTestDevice(AdRequest.DEVICE_ID_EMULATOR)
@@ -81,12 +77,12 @@ public class AdMobAds {
         mInterstitial.loadAd(adRequest);
     }
 
-    public void admob_showFullAds(Context d, String intID) {
+    public void admob_showFullAds(Context context, String intID) {
         System.out.println("Onrec2222 " + mInterstitial.isLoaded());
         if (mInterstitial.isLoaded()) {
             mInterstitial.show();
         } else {
-            admob_InitFullAds(d, intID);
+            admob_InitFullAds(context, intID);
             mInterstitial.show();
         }
 
@@ -100,9 +96,9 @@ public class AdMobAds {
         return mInterstitial.isLoaded();
     }
 
-    public static AdMobAds getAdmobOBJ(Context a) {
+    public static AdMobAds getAdmobOBJ(Context context) {
         if (obj == null)
-            return obj = new AdMobAds(a);
+            return obj = new AdMobAds(context);
         else
             return obj;
     }

@@ -46,28 +46,28 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      * Create and show a notification for the received FCM message. The data keys
      * decide what the notification opens.
      *
-     * @param messageBody FCM message received.
+     * @param remoteMessage FCM message received.
      */
-    private void sendNotification(RemoteMessage messageBody) {
+    private void sendNotification(RemoteMessage remoteMessage) {
         System.out.println("152 get message");
-        System.out.println("152 get message check data "+messageBody.getData());
-        System.out.println("152 get message check mesasge tupe "+messageBody.getMessageType());
-        System.out.println("152 get message check mesasge tupe "+messageBody.getNotification().getTitle());
+        System.out.println("152 get message check data "+remoteMessage.getData());
+        System.out.println("152 get message check mesasge tupe "+remoteMessage.getMessageType());
+        System.out.println("152 get message check mesasge tupe "+remoteMessage.getNotification().getTitle());
         Intent intent=null;
         try
         {
 
-            if(messageBody.getData()!=null)
+            if(remoteMessage.getData()!=null)
             {
                 // Each key overwrites intent, so the last key in the map's iteration order decides
                 // the tap target. A successfully opened type2 link skips its fallback through
                 // continue.
-                Iterator<String> keySetIterator = messageBody.getData().keySet().iterator();
+                Iterator<String> keySetIterator = remoteMessage.getData().keySet().iterator();
 
                 while(keySetIterator.hasNext())
                 {
                     String key = keySetIterator.next();
-                    String value = (String)messageBody.getData().get(key);
+                    String value = remoteMessage.getData().get(key);
                     System.out.println("my value is here please "+value+" "+key);
                     if(key.equalsIgnoreCase("type1"))
                     {
@@ -105,7 +105,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     else if(key.equalsIgnoreCase("type3"))
                     {
                         intent = new Intent(this,InAppPrompt.class);
-                        intent.putExtra("text_shared", value);
+                        intent.putExtra(MainLauncher.INAPP_Text, value);
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     }
                     else
@@ -147,8 +147,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this)
                 .setSmallIcon(R.drawable.ic_launcher)
-                .setContentTitle(messageBody.getNotification().getTitle())
-                .setContentText(messageBody.getNotification().getBody())
+                .setContentTitle(remoteMessage.getNotification().getTitle())
+                .setContentText(remoteMessage.getNotification().getBody())
                 .setAutoCancel(true)
                 .setSound(defaultSoundUri)
                 .setContentIntent(pendingIntent);

@@ -64,7 +64,7 @@ public class PasswordService extends Service {
     }
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        createNotification99(ctx);
+        createOngoingNotification(ctx);
 
         start_Service();
         // START_STICKY makes the system restart the service after a kill. The restart calls
@@ -83,20 +83,20 @@ public class PasswordService extends Service {
 
             @Override
             public void run() {
-                int countl = Utils.get_servicecount(ctx);
-                System.out.println("Count ==== " + countl);
+                int count = Utils.get_servicecount(ctx);
+                System.out.println("Count ==== " + count);
                 // The first tick comes after 1 minute, then one every 5 minutes. Counting from 1,
                 // the count passes 72 on the 73rd tick, so an alert fires about every 73 × 5 = 365
                 // minutes.
-                if(countl>72){
+                if(count>72){
                     System.out.println("Count ====222");
                     // Runs on the Timer thread, not the main thread.
-                    createNotification2(ctx,true);
+                    createRamAlertNotification(ctx,true);
                     System.out.println("Called nowww ");
                     Utils.set_servicecount(ctx, 1);
                 }
                 else{
-                    Utils.set_servicecount(ctx, countl + 1);
+                    Utils.set_servicecount(ctx, count + 1);
                 }
             }
         }, 60000, 5 * 60 * 1000);// check every 5 minutes
@@ -115,7 +115,7 @@ public class PasswordService extends Service {
 
 
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
-    public void createNotification2(Context ct,boolean status) {
+    public void createRamAlertNotification(Context ct,boolean status) {
         if(!status)
         {
             System.out.println("Stopping.....");
@@ -130,12 +130,12 @@ public class PasswordService extends Service {
                 System.out.println("Stopping  Creating...");
 
                 // Using the current time as request code keeps each pending intent distinct.
-                PendingIntent i = PendingIntent.getActivity(ct, (int)System.currentTimeMillis(), new Intent(ct,
+                PendingIntent contentIntent = PendingIntent.getActivity(ct, (int)System.currentTimeMillis(), new Intent(ct,
                         MainLauncher.class), 0);
                 Notification note = new Notification.Builder(this).setContentTitle("High RAM Use Alert")
                         .setContentText("Device getting slow,Tap to Boost")
                         .setSmallIcon(
-                                R.drawable.green_star).setContentIntent(i).build();
+                                R.drawable.green_star).setContentIntent(contentIntent).build();
 
                 // Plain assignment replaces any flags the builder already set.
                 note.flags = Notification.FLAG_AUTO_CANCEL;
@@ -149,18 +149,18 @@ public class PasswordService extends Service {
     }
 
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
-    public void createNotification99(Context ct) {
+    public void createOngoingNotification(Context ct) {
         // get_ck_ram1 decides whether the service shows the ongoing notification or leaves the
         // foreground.
         if (new Utils().get_ck_ram1(ctx)) {
-            PendingIntent i = PendingIntent.getActivity(ct, (int)System.currentTimeMillis(), new Intent(ct,
+            PendingIntent contentIntent = PendingIntent.getActivity(ct, (int)System.currentTimeMillis(), new Intent(ct,
                     MainLauncher.class), 0);
             Notification note = new Notification.Builder(this)
                     .setContentTitle(
                             getResources().getString(R.string.app_name))
                     .setContentText("Your Phone is Protected! ")
                     .setSmallIcon(
-                            R.drawable.green_star).setContentIntent(i)
+                            R.drawable.green_star).setContentIntent(contentIntent)
                     .build();
             startForeground(1, note);
         }
@@ -187,7 +187,7 @@ public class PasswordService extends Service {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (intent.getAction().equalsIgnoreCase("ON_GOING_NOTIFICATION")) {
-                createNotification99(context);
+                createOngoingNotification(context);
             }
 
         }
@@ -197,7 +197,7 @@ public class PasswordService extends Service {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (intent.getAction().equalsIgnoreCase("ON_GOING_RAM")) {
-                createNotification2(context,false);
+                createRamAlertNotification(context,false);
             }
         }
     };
