@@ -1,6 +1,7 @@
 package com.lanlevio.superbackup_pro.systembackup.parser;
 
 import android.content.Context;
+import android.os.Build;
 import android.provider.CallLog;
 
 import com.lanlevio.superbackup_pro.MainLauncher;
@@ -14,8 +15,7 @@ public class CallLogParser extends SimpleParser {
 
 	public CallLogParser(Context context, ImportTask task)
 	{
-		// On API level 14 and above the pair "type"/"4" is passed to SimpleParser. On level 13 and
-		// below null is passed in its place.
+		// From API level 14 on, voicemail entries are skipped.
 		super(
 				context,
 				"call",
@@ -24,8 +24,8 @@ public class CallLogParser extends SimpleParser {
 				CallLog.Calls.CONTENT_URI,
 				task,
 				null,
-				MainLauncher.API_LEVEL > 13 ? new String[] {
-						"type", "4" }
+				MainLauncher.API_LEVEL > Build.VERSION_CODES.HONEYCOMB_MR2 ? new String[] {
+						"type", String.valueOf(CallLog.Calls.VOICEMAIL_TYPE) }
 						: null);
 	}
 }
