@@ -185,7 +185,7 @@ public class AllBackupActivity extends Activity implements View.OnClickListener,
             AllBackupAdapter.AllBackupHolder holder = (AllBackupAdapter.AllBackupHolder) view.getTag();
             if (importDialog == null)
                 importDialog = new ProgressDialog(AllBackupActivity.this);
-            checkProgressDialog(importDialog);
+            resetProgressDialog(importDialog);
             new ImportTask(importDialog, adapter.files.get(position), holder.backup_count);
             if (aHandler != null)
                 aHandler.showFullAds(AllBackupActivity.this, false);
@@ -220,7 +220,7 @@ public class AllBackupActivity extends Activity implements View.OnClickListener,
     private void takeBackup(int id) {
         if (exportDialog == null)
             exportDialog = new ProgressDialog(this);
-        checkProgressDialog(exportDialog);
+        resetProgressDialog(exportDialog);
         ExportTask task = new ExportTask(adapter, exportDialog, this, id);
         runExportTask(task);
     }
@@ -228,7 +228,7 @@ public class AllBackupActivity extends Activity implements View.OnClickListener,
     /**
      * Resets a reused dialog so it does not show the previous run's progress or message.
      */
-    private void checkProgressDialog(ProgressDialog dialog) {
+    private void resetProgressDialog(ProgressDialog dialog) {
         dialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
         dialog.setProgress(0);
         dialog.setMax(100);

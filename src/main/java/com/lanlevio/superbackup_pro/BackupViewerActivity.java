@@ -77,7 +77,7 @@ public class BackupViewerActivity extends AppCompatActivity {
                             if (importDialog == null) {
                                 importDialog = new ProgressDialog(BackupViewerActivity.this);
                             }
-                            checkProgressDialog(importDialog);
+                            resetProgressDialog(importDialog);
                             // count stays -1 when the header had no count attribute.
                             new ImportTask(importDialog, file, count);
                         }
@@ -213,7 +213,7 @@ public class BackupViewerActivity extends AppCompatActivity {
     }
 
 
-    private void checkProgressDialog(ProgressDialog dialog) {
+    private void resetProgressDialog(ProgressDialog dialog) {
         dialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
         dialog.setProgress(0);
         dialog.setMax(100);

@@ -56,16 +56,16 @@ public class ScanningActivity extends AppCompatActivity implements AllBackupAdap
                 if (importDialog == null) {
                     importDialog = new ProgressDialog(ScanningActivity.this);
                 }
-                checkProgressDialog(importDialog);
+                resetProgressDialog(importDialog);
                 // backup_count comes from the tapped row's view tag. The dialog is reused across
-                // taps and reset first by checkProgressDialog.
+                // taps and reset first by resetProgressDialog.
                 new ImportTask(importDialog, allBackupAdapter.files.get(i), holder.backup_count);
             }
         });
         fetch();
 
     }
-    private void checkProgressDialog(ProgressDialog importDialog) {
+    private void resetProgressDialog(ProgressDialog importDialog) {
         importDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
         importDialog.setProgress(0);
         importDialog.setMax(100);
