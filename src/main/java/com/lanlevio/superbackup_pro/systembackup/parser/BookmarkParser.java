@@ -12,8 +12,8 @@ public class BookmarkParser extends SimpleParser {
 
 	public BookmarkParser(Context context, ImportTask task)
 	{
-		// Reads entries tagged "bookmark" into Browser.BOOKMARKS_URI. The second array,
-		// title/url/bookmark, is a subset of the column list before it.
+		// Reads entries tagged "bookmark" into Browser.BOOKMARKS_URI. One with the same title, url
+		// and bookmark flag as an existing row is not inserted again.
 		super(context, "bookmark", new String[] { "bookmark", "created",
 				"date", "title", "url", "visits" }, Browser.BOOKMARKS_URI,
 				task, new String[] { "title", "url", "bookmark" });

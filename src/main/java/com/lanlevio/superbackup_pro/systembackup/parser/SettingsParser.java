@@ -12,8 +12,7 @@ public class SettingsParser extends SimpleParser {
 
 	public SettingsParser(Context context, ImportTask task)
 	{
-		// Only "name" and "value" are read. "name" alone forms the second column array, passed
-		// together with the trailing true flag.
+		// Only "name" and "value" are read; a setting whose name exists already is updated.
 		super(context, "setting", new String[] { "name", "value" },
 				Settings.System.CONTENT_URI, task, new String[] { "name" }, true);
 	}

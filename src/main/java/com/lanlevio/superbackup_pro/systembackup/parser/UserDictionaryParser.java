@@ -14,7 +14,7 @@ public class UserDictionaryParser extends SimpleParser {
 	public UserDictionaryParser(Context context, ImportTask task)
 	{
 		// Reads entries tagged "word" into UserDictionary.Words, matching UserDictionaryExporter.
-		// Unlike the bookmark and settings parsers, no second column array is passed.
+		// Every word is inserted; none is matched against the existing ones.
 		super(context, "word", new String[] { "appid",
 				UserDictionary.Words.CONTENT_ITEM_TYPE,
 				UserDictionary.Words.CONTENT_TYPE, "frequency", "locale",
