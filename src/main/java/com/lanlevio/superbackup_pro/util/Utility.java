@@ -24,7 +24,6 @@ import com.lanlevio.superbackup_pro.R;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
@@ -293,17 +292,10 @@ public class Utility {
 	}
 
 	/**
-	 * In steps of 1024, e.g. 1572864 gives "1.5 MB" and 2048 gives "2 KB".
+	 * In steps of 1024, e.g. 1572864 gives "1.5 MiB".
 	 */
 	public static String formatSize(long size) {
-		String[] units = { "B", "KB", "MB", "GB", "TB" };
-		double value = size;
-		int unit = 0;
-		while (value >= 1024 && unit < units.length - 1) {
-			value /= 1024;
-			unit++;
-		}
-		return new DecimalFormat("#,##0.#").format(value) + " " + units[unit];
+		return humanReadableByteCount(size, false);
 	}
 
 	public static SpannableString drawUnderLine(String text) {
